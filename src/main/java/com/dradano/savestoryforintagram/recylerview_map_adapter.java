@@ -1,0 +1,35 @@
+package com.dradano.savestoryforintagram;
+
+/**
+ * One file row: path, display title and last-modified value. The adapter reads the value as
+ * seconds, cutting longer values to ten digits.
+ */
+class recylerview_map_adapter {
+    private String url, title;
+
+    private Long lastModifed;
+
+    recylerview_map_adapter(String url, String title, Long lastModifed) {
+        this.url = url;
+        this.title = title;
+        this.lastModifed = lastModifed;
+    }
+
+    public String getFilePath() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+
+    public Long getLastModifed() {
+        return lastModifed;
+    }
+
+    public void setLastModifed(Long lastModifed) {
+        this.lastModifed = lastModifed;
+    }
+
+}

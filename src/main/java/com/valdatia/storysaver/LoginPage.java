@@ -1,0 +1,166 @@
+package com.valdatia.storysaver;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.dd.processbutton.iml.ActionProcessButton;
+
+import java.lang.ref.WeakReference;
+
+public class LoginPage extends AppCompatActivity {
+
+    EditText editUsername,editPassword;
+    static ActionProcessButton btnSignIn, whatsapp;
+    static ProgressDialog prgDialog;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.loginpage);
+        try {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }catch (Exception f){f.getStackTrace();}
+        prgDialog = new ProgressDialog(this);
+        prgDialog.setCancelable(false);
+        editUsername = (EditText)findViewById(R.id.username);
+        editPassword = (EditText)findViewById(R.id.password);
+        btnSignIn = (ActionProcessButton) findViewById(R.id.btnSignIn);
+        whatsapp = (ActionProcessButton) findViewById(R.id.whatsapp);
+
+        btnSignIn.setMode(ActionProcessButton.Mode.PROGRESS);
+        btnSignIn.setProgress(0);
+        btnSignIn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Set Progress Dialog Text
+                prgDialog.setMessage("preparing ...");
+                // Show Progress Dialog
+                prgDialog.show();
+                btnSignIn.setProgress(70);
+                btnSignIn.setEnabled(false);
+                editUsername.setEnabled(false);
+                editPassword.setEnabled(false);
+                new initInsta(new WeakReference<Activity>(LoginPage.this),new WeakReference<EditText>(editUsername),new WeakReference<EditText>(editPassword)).execute();/// do login
+            }
+        });
+        whatsapp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent whatsappe = new Intent(LoginPage.this, whatsappapi.class);
+                startActivity(whatsappe);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+    }
+
+    public static class initInsta extends AsyncTask<String, String, Boolean> {
+        private WeakReference<Activity> mWeakContext;
+        private WeakReference<EditText> editusers,editpassw;
+        initInsta(WeakReference<Activity> ctx, WeakReference<EditText> user, WeakReference<EditText> pass){
+            this.mWeakContext = ctx;
+            this.editusers = user;
+            this.editpassw = pass;
+
+        }
+        @Override
+        protected Boolean doInBackground(String... params) {
+           instagram.setCookiesManagers(instagram.initInstagramCookies("https://www.instagram.com/"));
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            if (prgDialog != null && prgDialog.isShowing()) {
+                prgDialog.setMessage("Loading ...");
+            }
+            new login(new WeakReference<Activity>(this.mWeakContext.get()),new WeakReference<EditText>(this.editusers.get()),new WeakReference<EditText>(this.editpassw.get())).execute();
+        }
+
+    }
+
+    public static class login extends AsyncTask<String, String, Boolean> {
+        private final WeakReference<Activity> mWeakContext;
+        private final WeakReference<EditText> editusers,editpassw;
+        login(WeakReference<Activity> ctx,WeakReference<EditText> user, WeakReference<EditText> pass){
+            this.mWeakContext = ctx;
+            this.editusers = user;
+            this.editpassw = pass;
+
+        }
+        @Override
+        protected Boolean doInBackground(String... params) {
+            boolean doubles = !editusers.get().getText().toString().isEmpty() && !editpassw.get().getText().toString().isEmpty() && instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/",instagram.getCookiesManagers(),editusers.get().getText().toString(),editpassw.get().getText().toString());
+            return doubles;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            if(aBoolean) {
+                if (prgDialog != null && prgDialog.isShowing()) {
+                    prgDialog.setMessage("get user info ...");
+                    // Hide Progress Dialog
+                    prgDialog.dismiss();
+
+                }
+                btnSignIn.setProgress(0);
+                btnSignIn.setEnabled(true);
+                editusers.get().setEnabled(true);
+                editpassw.get().setEnabled(true);
+
+
+                Intent userlist = new Intent(mWeakContext.get(), com.valdatia.storysaver.userlist.class);
+                userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mWeakContext.get().startActivity(userlist);
+
+
+
+            }else{
+                // Hide Progress Dialog
+                if (prgDialog != null && prgDialog.isShowing()) {
+                    prgDialog.dismiss();
+
+                }
+                btnSignIn.setProgress(0);
+                btnSignIn.setEnabled(true);
+                editusers.get().setEnabled(true);
+                editpassw.get().setEnabled(true);
+                AlertDialog.Builder alert = new AlertDialog.Builder(mWeakContext.get())
+                        .setCancelable(true)
+                        .setMessage("Please check your username & password.")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                alert.show();
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.valdatia.storysaver;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+public class getaway extends AppCompatActivity {
+    static ProgressDialog prgDialog;
+    static SharedPreferences sharedPref;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gataway);
+        //first time check
+        sharedPref = getSharedPreferences("instastory", Context.MODE_PRIVATE);
+        if(sharedPref.getBoolean("isFistTime", true)) {
+            String folderName = getResources().getString(R.string.foldername);
+            SharedPreferences.Editor editor = sharedPref .edit();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                try {
+                    String baseFolderPath = Environment.getExternalStorageDirectory() + File.separator + folderName;
+                    if (!new File(baseFolderPath).exists()) {
+                        new File(baseFolderPath).mkdir();
+                    }
+                    editor.putString(getResources().getString(R.string.pref_dir), baseFolderPath);
+                } catch (Exception t) {
+                    t.getMessage();
+                }
+            }
+            editor.putBoolean("isFistTime", false)
+                    .putString("user_id", "")
+                    .putString("sessionID", "")
+                    .putString("cookies", "")
+                    .putString("csrf", "")
+                    .putString("uname", "")
+                    .putString("passwd", "")
+                    .putBoolean("intro", false);
+            editor.apply();
+        }
+        if(!sharedPref.getBoolean("intro",true)) {
+            Intent intodaction = new Intent(com.valdatia.storysaver.getaway.this, com.valdatia.storysaver.IntroActivity.class);
+            startActivity(intodaction);
+            finish();
+        }else{
+            prgDialog = new ProgressDialog(this);
+            prgDialog.setCancelable(false);
+            if(instagram.isNetworkConnected(getApplicationContext())) {
+                prgDialog.setMessage("Loading...");
+                // Show Progress Dialog
+                prgDialog.show();
+                if (!sharedPref.getString("user_id", "").isEmpty() && !sharedPref.getString("sessionID", "").isEmpty()) {
+                    instagram.setSessionID(sharedPref.getString("sessionID", ""));
+                    instagram.setUserID(sharedPref.getString("user_id", ""));
+                    new checkLogin(new WeakReference<Activity>(this)).execute();
+                } else {
+                    Intent logingpage = new Intent(this, com.valdatia.storysaver.LoginPage.class);
+                    startActivity(logingpage);
+                    finish();
+                }
+            }else{
+                prgDialog.setMessage("NO CONNEXTION SERVICE");
+                prgDialog.show();
+            }
+        }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if(instagram.isNetworkConnected(getApplicationContext())) {
+            if (sharedPref.getBoolean("intro", false)) {
+                prgDialog.setMessage("Loading...");
+                // Show Progress Dialog
+                if (prgDialog != null && !prgDialog.isShowing()) {
+                    prgDialog.show();
+                }
+                Log.e("sf", "op");
+                new checkLogin(new WeakReference<Activity>(this)).execute();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    static class checkLogin extends AsyncTask<String, String, Boolean> {
+        private WeakReference<Activity> mWeakContext;
+        checkLogin(WeakReference<Activity> ctx){
+            this.mWeakContext = ctx;
+        }
+        @Override
+        protected Boolean doInBackground(String... params) {
+            return instagram.checkLoginUserSessionID();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            if (aBoolean) {
+                if (prgDialog != null && prgDialog.isShowing()) {
+                    prgDialog.setMessage("Success");
+                    // Hide Progress Dialog
+                    prgDialog.dismiss();
+                }
+                Intent userlist = new Intent(this.mWeakContext.get(), com.valdatia.storysaver.userlist.class);
+                userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.mWeakContext.get().startActivity(userlist);
+                this.mWeakContext.get().finish();
+            } else {
+                // Hide Progress Dialog
+                if (prgDialog != null && prgDialog.isShowing()) {
+                    prgDialog.dismiss();
+                }
+                new giveATry(new WeakReference<Activity>(this.mWeakContext.get())).execute();
+            }
+        }
+    }
+
+    static class giveATry extends AsyncTask<String, String, Boolean>{
+
+        private WeakReference<Activity> mWeakActivity;
+        giveATry(WeakReference<Activity> act){
+            this.mWeakActivity = act;
+        }
+        @Override
+        protected Boolean doInBackground(String... params) {
+            boolean loggedIn = !sharedPref.getString("uname","").isEmpty() && !sharedPref.getString("passwd","").isEmpty() && instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/",instagram.getCookiesManagers(),sharedPref.getString("uname",""),sharedPref.getString("passwd",""));
+            return loggedIn;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            if(aBoolean) {
+                Intent userlist =  new Intent(mWeakActivity.get(), com.valdatia.storysaver.userlist.class);
+                userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mWeakActivity.get().startActivity(userlist);
+                this.mWeakActivity.get().finish();
+            }else{
+                sharedPref.edit().putString("uname", "").apply();
+                sharedPref.edit().putString("passwd","").apply();
+                Intent logingpage = new Intent(mWeakActivity.get(), com.valdatia.storysaver.LoginPage.class);
+                logingpage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mWeakActivity.get().startActivity(logingpage);
+                mWeakActivity.get().finish();
+            }
+
+        }
+    }
+}
