@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.Random;
 
 public class recyclerview extends AppCompatActivity implements dialog_rename.OnCompleteListener, SearchView.OnQueryTextListener {
-    static int ACTIVITY_CODE_REQUEST_PATH = 234;
+    public static int ACTIVITY_CODE_REQUEST_PATH = 234;
     public String folderName = "";
     public static String filepath = "";
     public ArrayList<recylerview_map_adapter> jData = new ArrayList<>();

@@ -98,10 +98,10 @@ public class userlist extends AppCompatActivity
                 // native setting and the screen width.
                 switch (random.nextInt(2))
                 {
-                    case 0:
+                    case 0: {
                         LinearLayout ads = (LinearLayout)findViewById(R.id.unitads);
                         admob.admobBannerCall(this,ads);
-                        break;
+                        break; }
 
                     case 1:
                         DisplayMetrics metrics = new DisplayMetrics();

@@ -1,5 +1,6 @@
 package com.valdatia.storysaver;
 
+import com.dradano.savestoryforintagram.instagram;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;

@@ -1,5 +1,7 @@
 package com.valdatia.storysaver;
 
+import com.dradano.savestoryforintagram.recyclerview;
+import com.dradano.savestoryforintagram.dialog_rename;
 import Utils.allinone;
 
 import android.app.Activity;

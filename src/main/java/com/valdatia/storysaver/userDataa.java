@@ -1,5 +1,6 @@
 package com.valdatia.storysaver;
 
+import com.dradano.savestoryforintagram.instagram;
 import Utils.Permission;
 import Utils.allinone;
 import Utils.downloaderFile;

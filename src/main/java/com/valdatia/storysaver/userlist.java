@@ -1,5 +1,8 @@
 package com.valdatia.storysaver;
 
+import com.dradano.savestoryforintagram.instagram;
+import com.dradano.savestoryforintagram.recyclerview;
+import com.dradano.savestoryforintagram.SettingsActivity;
 import Utils.allinone;
 
 import android.app.Activity;
