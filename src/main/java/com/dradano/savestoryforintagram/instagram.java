@@ -3,6 +3,7 @@ package com.dradano.savestoryforintagram;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -231,7 +232,7 @@ public class instagram {
     private static String cookieHeader(CookieManager cookies) throws Exception {
         Map<String, List<String>> header = cookies.get(URI.create(HOME_URL), new java.util.HashMap<String, List<String>>());
         List<String> values = header.get("Cookie");
-        return values == null || values.isEmpty() ? "" : values.get(0);
+        return values == null ? "" : TextUtils.join("; ", values);
     }
 
     /**
