@@ -24,4 +24,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         // No ad network here: the banner stays empty.
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Empty, but as large as the banner it stands for, so the layout around it keeps its room.
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) ((adSize == null ? 0 : adSize.width) * density), widthMeasureSpec),
+                resolveSize((int) ((adSize == null ? 0 : adSize.height) * density), heightMeasureSpec));
+    }
 }
