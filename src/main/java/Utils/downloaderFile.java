@@ -13,7 +13,7 @@ public class downloaderFile {
 
     /**
      * Enqueues the URL to be saved at path, titled with the file name, and returns the download id
-     * the queue screen reads back. With notify the download shows a notification until it is done.
+     * the queue screen reads back. With notify its notification also stays once it has completed.
      */
     public static long notificationDownloader(Context context, String url, String path, boolean notify) {
         File file = new File(path);
