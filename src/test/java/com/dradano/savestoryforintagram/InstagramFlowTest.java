@@ -225,8 +225,6 @@ public class InstagramFlowTest {
         signIn();
         userlist list = Robolectric.buildActivity(userlist.class).setup().get();
         RecyclerView cards = list.findViewById(R.id.userlist);
-        // The ad stand-in's empty view measures to all the height it is offered; without its slot the cards get laid out.
-        list.findViewById(R.id.unitads).setVisibility(View.GONE);
         waitFor(() -> cards.getChildCount() == 3);
         return list;
     }

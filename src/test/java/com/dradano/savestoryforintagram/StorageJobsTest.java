@@ -298,9 +298,7 @@ public class StorageJobsTest {
         }
     }
 
-    /** The stand-in banner fills the whole screen, so it is hidden to give the list room. */
     private static RecyclerView show(Activity a, int list) {
-        a.findViewById(R.id.unitads).setVisibility(View.GONE);
         idle();
         return a.findViewById(list);
     }
