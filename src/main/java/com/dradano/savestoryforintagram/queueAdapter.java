@@ -136,7 +136,6 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, mData.size());
                             mData.remove(position);
-                            userlist.downloadid.remove(position);
                             notifyDataSetChanged();
                             break;
                         }
@@ -145,7 +144,6 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, mData.size());
                             mData.remove(position);
-                            userlist.downloadid.remove(position);
                             notifyDataSetChanged();
                             break;
                         }

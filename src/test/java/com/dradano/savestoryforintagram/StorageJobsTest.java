@@ -183,12 +183,19 @@ public class StorageJobsTest {
             assertEquals("1.00 MB / 4.00 MB", text(row, R.id.megabyte));
             assertEquals("25%", text(row, R.id.percentage));
         }
+        shadowOf(shadowOf(dm).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        long end = System.currentTimeMillis() + 5000;
+        while (userlist.downloadid.size() == 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        idle();
+        assertEquals("a finished download leaves only its own row", asList(second), userlist.downloadid);
+        assertEquals(1, rv.getAdapter().getItemCount());
         row(rv, 0).findViewById(R.id.remover).performClick();
         idle();
-        assertNull(shadowOf(dm).getRequest(first));
-        assertEquals(asList(second), userlist.downloadid);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        dm.remove(second); // ends the last row's polling thread
+        assertNull(shadowOf(dm).getRequest(second));
+        assertTrue(userlist.downloadid.isEmpty());
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 
     @Test
