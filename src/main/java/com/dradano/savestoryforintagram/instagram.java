@@ -29,7 +29,7 @@ import java.util.Map;
  * i. request to that server instead; unset, the URLs are used as given.
  */
 public class instagram {
-    public static final String SERVER_PROPERTY = "instagram.server";
+    private static final String SERVER_PROPERTY = "instagram.server";
     private static final String USER_AGENT = "Instagram 10.26.0 Android";
     private static final String CURRENT_USER_URL = "https://i.instagram.com/api/v1/accounts/current_user/";
     private static final String REEL_MEDIA_URL = "https://i.instagram.com/api/v1/feed/user/%s/reel_media/";

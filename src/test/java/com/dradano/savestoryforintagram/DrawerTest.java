@@ -39,13 +39,13 @@ public class DrawerTest {
         getaway.sharedPref = context.getSharedPreferences("instastory", Context.MODE_PRIVATE);
         // The list's own load goes to a closed local port and fails at once.
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(instagram.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+            System.setProperty("instagram.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(instagram.SERVER_PROPERTY);
+        System.clearProperty("instagram.server");
     }
 
     static Intent tap(Activity list, int item) {

@@ -203,6 +203,7 @@ public class StorageJobsTest {
         File mid = file(statuses(), "mid.mp4", 2000_000);
         file(statuses(), "old.jpg", 1000_000);
         file(statuses(), "new.png", 3000_000);
+        file(statuses(), "anim.gif", 500_000);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         whatsappapi screen = Robolectric.buildActivity(whatsappapi.class).setup().get();
         RecyclerView rv = show(screen, R.id.my_recycler_view);
@@ -211,12 +212,19 @@ public class StorageJobsTest {
             row(rv, i).findViewById(R.id.view).performClick();
             order.add(shared(screen).getLastPathSegment());
         }
-        assertEquals(asList("new.png", "mid.mp4", "old.jpg"), order);
+        assertEquals(asList("new.png", "mid.mp4", "old.jpg", "anim.gif"), order);
 
         row(rv, 1).findViewById(R.id.save).performClick();
         assertEquals("Saved Successful.", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(mid.toPath()), Files.readAllBytes(new File(folder, "mid.mp4").toPath()));
         assertTrue(mid.exists());
+
+        row(rv, 0).findViewById(R.id.card_view).performClick(); // open: the player, a gif in gifanimate
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        row(rv, 3).findViewById(R.id.card_view).performClick();
+        Intent gif = shadowOf(screen).getNextStartedActivity();
+        assertEquals(gifanimate.class.getName(), gif.getComponent().getClassName());
+        assertTrue(gif.getStringExtra("gif").endsWith("/anim.gif"));
 
         shadowOf(screen).clickMenuItem(R.id.go); // not installed: no crash, nothing started
         assertNull(shadowOf(app).getNextStartedActivity());
