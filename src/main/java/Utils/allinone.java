@@ -68,13 +68,13 @@ public class allinone {
      */
     private static String mimeType(String path) {
         String ext = extension(path);
-        if (isVideo(path)) {
+        if (VIDEO.contains(ext)) {
             return "video/" + (ext.equals("3gp") ? "3gpp" : ext);
-        } else if (isAudio(path)) {
+        } else if (AUDIO.contains(ext)) {
             return "audio/" + (ext.equals("mp3") ? "mpeg" : ext);
-        } else if (isImage(path)) {
+        } else if (IMAGE.contains(ext)) {
             return "image/" + (ext.equals("jpg") ? "jpeg" : ext);
-        } else if (isPDF(path)) {
+        } else if (ext.equals("pdf")) {
             return "application/pdf";
         }
         return "*/*";

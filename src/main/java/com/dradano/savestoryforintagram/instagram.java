@@ -18,6 +18,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -105,10 +106,11 @@ public class instagram {
             }
             cookies.put(URI.create(HOME_URL), connection.getHeaderFields());
             JSONObject answer = new JSONObject(read(connection));
-            if (!answer.optBoolean("authenticated", false) || cookie(cookies, "sessionid").isEmpty()) {
+            String session = cookie(cookies, "sessionid");
+            if (!answer.optBoolean("authenticated", false) || session.isEmpty()) {
                 return false;
             }
-            setSessionID(cookie(cookies, "sessionid"));
+            setSessionID(session);
             setUserID(answer.getString("userId"));
             getaway.sharedPref.edit()
                     .putString("user_id", userID)
@@ -230,7 +232,7 @@ public class instagram {
     }
 
     private static String cookieHeader(CookieManager cookies) throws Exception {
-        Map<String, List<String>> header = cookies.get(URI.create(HOME_URL), new java.util.HashMap<String, List<String>>());
+        Map<String, List<String>> header = cookies.get(URI.create(HOME_URL), new HashMap<String, List<String>>());
         List<String> values = header.get("Cookie");
         return values == null ? "" : TextUtils.join("; ", values);
     }
