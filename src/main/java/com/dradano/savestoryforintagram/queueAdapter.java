@@ -135,7 +135,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
+                            mData.remove(downloadid);
                             notifyDataSetChanged();
                             break;
                         }
@@ -143,7 +143,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))== DownloadManager.STATUS_FAILED){
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
+                            mData.remove(downloadid);
                             notifyDataSetChanged();
                             break;
                         }

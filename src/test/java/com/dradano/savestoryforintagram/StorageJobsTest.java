@@ -159,7 +159,7 @@ public class StorageJobsTest {
     @Test
     @Config(shadows = QueueDownloads.class)
     public void queueShowsARowPerDownloadAndRemoveCancelsIt() throws Exception {
-        String[] names = {"first-download-of-the-day.mp4", "second.jpg"};
+        String[] names = {"first-download-of-the-day.mp4", "second.jpg", "third.png"};
         for (String name : names) {
             long id = Utils.downloaderFile.notificationDownloader(app, host + "/" + name, new File(folder, name).getPath(), true);
             ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
@@ -168,11 +168,11 @@ public class StorageJobsTest {
             r.setStatus(DownloadManager.STATUS_RUNNING);
             userlist.downloadid.add(id);
         }
-        long first = userlist.downloadid.get(0), second = userlist.downloadid.get(1);
+        long first = userlist.downloadid.get(0), second = userlist.downloadid.get(1), third = userlist.downloadid.get(2);
         queue screen = Robolectric.buildActivity(queue.class).setup().get();
         RecyclerView rv = show(screen, R.id.my_recycler_queue);
-        assertEquals(2, rv.getAdapter().getItemCount());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, rv.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
             View row = row(rv, i);
             long end = System.currentTimeMillis() + 5000;
             while (text(row, R.id.percentage).isEmpty() && System.currentTimeMillis() < end) {
@@ -183,17 +183,22 @@ public class StorageJobsTest {
             assertEquals("1.00 MB / 4.00 MB", text(row, R.id.megabyte));
             assertEquals("25%", text(row, R.id.percentage));
         }
+        row(rv, 1).findViewById(R.id.remover).performClick();
+        idle();
+        assertNull(shadowOf(dm).getRequest(second));
+        assertEquals(asList(first, third), userlist.downloadid);
         shadowOf(shadowOf(dm).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         long end = System.currentTimeMillis() + 5000;
         while (userlist.downloadid.size() == 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        Thread.sleep(200);
         idle();
-        assertEquals("a finished download leaves only its own row", asList(second), userlist.downloadid);
+        assertEquals("a finished download leaves only its own row", asList(third), userlist.downloadid);
         assertEquals(1, rv.getAdapter().getItemCount());
         row(rv, 0).findViewById(R.id.remover).performClick();
         idle();
-        assertNull(shadowOf(dm).getRequest(second));
+        assertNull(shadowOf(dm).getRequest(third));
         assertTrue(userlist.downloadid.isEmpty());
         assertEquals(0, rv.getAdapter().getItemCount());
     }
