@@ -34,9 +34,8 @@ import java.util.Set;
 public class directoryPicker extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     /**
-     * This is sent back as the result code of setResult, not as a request code. It is static, so a
-     * value read on one launch stays for later launches whose intent omits ACTIVITY_CODE_REQUEST.
-     * The default 0 equals Activity.RESULT_CANCELED.
+     * This is sent back as the result code of setResult, not as a request code. A launch whose
+     * intent omits ACTIVITY_CODE_REQUEST sends Activity.RESULT_OK.
      */
     static int SEND_REQUEST_CODE_TO_ACTIVITY = 0;
     RecyclerView mRecyclerView;
@@ -66,10 +65,10 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
            sdDirectory = sdCardDirectory();
             for (String sdcard : sdDirectory) {
                 if(!sdcard.isEmpty()){
-                    // A value that splits into more than one part on ':', e.g. "/a:/b", is kept
-                    // whole and checked as one path. Only existing paths not already listed are
-                    // added.
-                    if(sdcard.split(":").length > 1){
+                    // A value without ':' is checked as one path; one that splits into more
+                    // parts, e.g. "/a:/b", is checked part by part. Only existing paths not
+                    // already listed are added.
+                    if(sdcard.split(":").length <= 1){
                         if(new File(sdcard).exists() && !allAvailableDirectory.contains(sdcard)){
                             allAvailableDirectory.add(sdcard);
                         }
@@ -86,7 +85,7 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
            sdDirectory = sdCardDirectory();
             for (String sdcard : sdDirectory) {
                 if(!sdcard.isEmpty()){
-                    if(sdcard.split(":").length > 1){
+                    if(sdcard.split(":").length <= 1){
                         if(new File(sdcard).exists() && !allAvailableDirectory.contains(sdcard)){
                             allAvailableDirectory.add(sdcard);
                         }
@@ -126,6 +125,8 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
         // check for result requesting from activity
         if(getIntent().hasExtra(String.valueOf(directoryPickerConfig.ACTIVITY_CODE_REQUEST))){
             SEND_REQUEST_CODE_TO_ACTIVITY = getIntent().getIntExtra(String.valueOf(directoryPickerConfig.ACTIVITY_CODE_REQUEST),0);
+        }else{
+            SEND_REQUEST_CODE_TO_ACTIVITY = RESULT_OK;
         }
 
         if (getSupportActionBar() != null) {
@@ -234,11 +235,11 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
                     if (directory_i.isFile()) {
                         if(ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0){
                             for (String validFiles : ALLOWED_FILES_ONLY_WITH_SPECIFIC){
-                                // The ".ext" test matches anywhere in the name, so "a.txt.bak"
-                                // passes for "txt". A name matching two entries, e.g. "txt" and
-                                // "tx", is added twice.
-                                if(directory_i.getName().contains(String.valueOf("."+validFiles))){
+                                // The name must end in ".ext", so "a.txt.bak" fails for "txt". A
+                                // name is added once, for the first entry it matches.
+                                if(directory_i.getName().endsWith(String.valueOf("."+validFiles))){
                                     directory_list.add(new directory(directory_i.getName(), directory_i.getAbsolutePath()));
+                                    break;
                                 }
                             }
                         }else{
@@ -381,8 +382,9 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
                         // -- extract all Accepted File extension ...
                         if(ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0){
                             for (String validFiles : ALLOWED_FILES_ONLY_WITH_SPECIFIC){
-                                if(directory_i.getName().contains(String.valueOf("."+validFiles))){
+                                if(directory_i.getName().endsWith(String.valueOf("."+validFiles))){
                                     directory_list.add(new directory(directory_i.getName(), directory_i.getAbsolutePath()));
+                                    break;
                                 }
                             }
                         }else{

@@ -33,8 +33,8 @@ import java.util.Set;
 
 public class directoryPicker extends AppCompatActivity implements SearchView.OnQueryTextListener {
     /**
-     * Static so MyAdapter can send it as the result code. Because it is static, the last value set
-     * stays for later launches that omit ACTIVITY_CODE_REQUEST.
+     * Static so MyAdapter can send it as the result code. A launch that omits
+     * ACTIVITY_CODE_REQUEST sends Activity.RESULT_OK.
      */
     static int SEND_REQUEST_CODE_TO_ACTIVITY = 0;
     TextView location;
@@ -121,6 +121,8 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
         }
         if (getIntent().hasExtra(String.valueOf(directoryPickerConfig.ACTIVITY_CODE_REQUEST))) {
             SEND_REQUEST_CODE_TO_ACTIVITY = getIntent().getIntExtra(String.valueOf(directoryPickerConfig.ACTIVITY_CODE_REQUEST), 0);
+        } else {
+            SEND_REQUEST_CODE_TO_ACTIVITY = RESULT_OK;
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.selectfolder));
@@ -226,11 +228,12 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
                     if (directory_i.isFile()) {
                         if (ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0) {
                             for (String ext : ALLOWED_FILES_ONLY_WITH_SPECIFIC) {
-                                // The match is a plain, case-sensitive substring test. With "pdf",
-                                // "a.pdf" and "a.pdf.txt" both match, and a name matching two
-                                // entries is added twice.
-                                if (directory_i.getName().contains(String.valueOf("." + ext))) {
+                                // The name must end in ".ext", case-sensitive. With "pdf", "a.pdf"
+                                // matches and "a.pdf.txt" does not; a name is added once, for the
+                                // first entry it matches.
+                                if (directory_i.getName().endsWith(String.valueOf("." + ext))) {
                                     directory_list.add(new directory(directory_i.getName(), directory_i.getAbsolutePath()));
+                                    break;
                                 }
                             }
                         } else {
@@ -370,8 +373,9 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
                 if (file.isFile()) {
                     if (ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0) {
                         for (String ext : ALLOWED_FILES_ONLY_WITH_SPECIFIC) {
-                            if (file.getName().contains(String.valueOf("." + ext))) {
+                            if (file.getName().endsWith(String.valueOf("." + ext))) {
                                 directory_list.add(new directory(file.getName(), file.getAbsolutePath()));
+                                break;
                             }
                         }
                     } else {

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryPickerTest {
@@ -85,6 +89,38 @@ public class DirectoryPickerTest {
         assertEquals(77, shadowOf(picker).getResultCode());
         assertEquals(new File(root, "Alpha").getPath(), shadowOf(picker).getResultIntent()
                 .getStringExtra(String.valueOf(directoryPickerConfig.GET_DIRECTORY_FROM_RESULTS)));
+
+        picker = Robolectric.buildActivity(directoryPicker.class).setup().get(); // no request code
+        picker.findViewById(R.id.confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void filesOnlyModeListsTheFilesEndingInAnAllowedExtensionOnce() throws Exception {
+        assertTrue(new File(root, "a.txt.bak").createNewFile() && new File(root, "b.tar.gz").createNewFile());
+        assertTrue(new File(root, "Alpha/inner/deep.txt").createNewFile());
+        Intent intent = new Intent();
+        intent.putExtra(String.valueOf(directoryPickerConfig.ALLOW_FILES_ONLY), true);
+        intent.putExtra(String.valueOf(directoryPickerConfig.ALLOW_FILES_ONLY_WITH_SPECIFIC), new String[]{"txt", "tar.gz", "gz"});
+        directoryPicker picker = Robolectric.buildActivity(directoryPicker.class, intent).setup().get();
+        assertEquals(Arrays.asList("b.tar.gz", "deep.txt", "notes.txt"), names(picker));
+    }
+
+    @Test
+    public void offersEachRootOfAColonJoinedCardVariable() {
+        List<String> cards = Arrays.asList(System.getenv("SECONDARY_STORAGE").split(":"));
+        for (String card : cards) {
+            assertTrue(new File(card).isDirectory() || new File(card).mkdirs());
+        }
+        Intent intent = new Intent();
+        intent.putExtra(String.valueOf(directoryPickerConfig.ALLOW_READ_SDCARD_STORAGE), true);
+        directoryPicker picker = Robolectric.buildActivity(directoryPicker.class, intent).setup().get();
+        SpinnerAdapter roots = ((Spinner) picker.findViewById(R.id.spinner)).getAdapter();
+        Set<Object> offered = new HashSet<>();
+        for (int i = 0; i < roots.getCount(); i++) {
+            offered.add(roots.getItem(i));
+        }
+        assertEquals(new HashSet<Object>(cards), offered);
     }
 
     @Test
