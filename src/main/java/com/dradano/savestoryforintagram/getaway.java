@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 public class getaway extends AppCompatActivity {
     static SharedPreferences sharedPref;
     static ProgressDialog prgDialog;
+    private boolean checking;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -79,6 +80,7 @@ public class getaway extends AppCompatActivity {
                     instagram.setSessionID(sharedPref.getString("sessionID", ""));
                     instagram.setUserID(sharedPref.getString("user_id", ""));
 
+                    checking = true;
                     new checkLogin(new WeakReference<Activity>(getaway.this)).execute();
                 }
             } else {
@@ -94,12 +96,14 @@ public class getaway extends AppCompatActivity {
         super.onPostResume();
         if (instagram.isNetworkConnected(getApplicationContext())) {
 
-            if (sharedPref.getBoolean("intro", false)) {
+            // A check already started by onCreate is not started a second time.
+            if (sharedPref.getBoolean("intro", false) && !checking) {
                 prgDialog.setMessage("Loading...");
                 if (prgDialog != null && !prgDialog.isShowing())
                     prgDialog.show();
 
                 Log.e("sf", "op");
+                checking = true;
                 new checkLogin(new WeakReference<Activity>(this)).execute();
             }
         }
@@ -120,6 +124,8 @@ public class getaway extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            Activity activity = mWeakActivity.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if (aBoolean) {
                 Intent userlist = new Intent(mWeakActivity.get(), com.dradano.savestoryforintagram.userlist.class);
                 userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,6 +162,8 @@ public class getaway extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            Activity activity = mWeakContext.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if (aBoolean) {
 
                 if (prgDialog != null && prgDialog.isShowing()) {

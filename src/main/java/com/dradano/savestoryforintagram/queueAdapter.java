@@ -62,12 +62,15 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                 try {
                     DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                     // DownloadManager.remove cancels the download and drops it from the system
-                    // list. The id is read here before the entry is removed below.
-                    downloadManager.remove(mData.get(getAdapterPosition()));
-                    mData.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
-                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
-                    userlist.downloadid.remove(getAdapterPosition());
+                    // list. The position and id are read once, before the removal notice leaves
+                    // the holder without a position.
+                    int position = getAdapterPosition();
+                    Long id = mData.get(position);
+                    downloadManager.remove(id);
+                    mData.remove(position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, mData.size());
+                    userlist.downloadid.remove(id);
                 } catch (Exception e) {
                 }
             }
@@ -87,7 +90,8 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(queueAdapter.ViewHolder holder, int position) {
         try {
-            // Every bind starts a new polling thread for the id at this position.
+            // Every bind starts a new polling thread for the id at this position; the thread the
+            // row had before stops.
             downloadOnProgress(holder.title,holder.path,holder.progress,holder.megabyte,holder.percentage,mData.get(position),activity,position);
         }
         catch (Exception r)
@@ -112,12 +116,13 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     }
     void downloadOnProgress(TextView title,TextView path, ProgressBar progress, TextView megabyte, TextView percentage, Long downloadid, Activity activity,int position)
     {
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
-                // Polls with no pause until success, failure or any exception ends the loop.
-                while (downloading) {
+                // Polls with no pause until success, failure or any exception ends the loop, or
+                // until the row is bound again or the screen is destroyed.
+                while (downloading && title.getTag() == Thread.currentThread() && !activity.isDestroyed()) {
                     try {
                         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Query q = new DownloadManager.Query();
@@ -131,20 +136,32 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         final String c_path=cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title=cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
-                        // A finished download leaves the list and its thread stops.
+                        // A finished download leaves the list, on the UI thread, and its thread stops.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(downloadid);
-                            notifyDataSetChanged();
+                            cursor.close();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
+                                    mData.remove(downloadid);
+                                    notifyDataSetChanged();
+                                }
+                            });
                             break;
                         }
                         // A failed download is dropped the same way as a finished one.
                         if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))== DownloadManager.STATUS_FAILED){
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(downloadid);
-                            notifyDataSetChanged();
+                            cursor.close();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
+                                    mData.remove(downloadid);
+                                    notifyDataSetChanged();
+                                }
+                            });
                             break;
                         }
 
@@ -172,7 +189,9 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                     }
                 }
             }
-        }).start();
+        });
+        title.setTag(thread);
+        thread.start();
     }
 
 }

@@ -82,6 +82,12 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
         final recylerview_map_adapter jpast = mData.get(position);
         file = new File(jpast.getFilePath());
+        // A recycled row drops the badges of its last file and any of its thumbnail loads still
+        // pending.
+        holder.imagePlayer.setVisibility(View.GONE);
+        holder.imagePlayerGif.setVisibility(View.GONE);
+        Glide.clear(holder.imagevi);
+        Picasso.with(activity).cancelRequest(holder.imagevi);
 
         // Only non-directory entries are bound; a directory row gets none of the steps below.
         if (!file.isDirectory()) {
@@ -196,7 +202,8 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
 
             // The item is looked up by the holder's current adapter position at tap time, so
-            // earlier removals are accounted for.
+            // earlier removals are accounted for. A row being removed has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
 
             if (maid[0] == v.getId()) {
@@ -336,11 +343,12 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         }
 
         /**
-         * Shows the same menu as the menu button, anchored to the card. Returns false on every
-         * path, so the long press is never reported as consumed.
+         * Shows the same menu as the menu button, anchored to the card. Returns true, so the long
+         * press is consumed and lifting the finger does not also click the card.
          */
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
 
             if (maid[1] == v.getId()) {
@@ -443,7 +451,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
             }
 
-            return false;
+            return true;
         }
 
 

@@ -54,13 +54,18 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         instagram.usermapdata item = mData.get(position);
-        // Only picture strings starting with "http" are handed to Picasso.
+        // Only picture strings starting with "http" are handed to Picasso. Any other value clears
+        // what a recycled row still shows.
         if(item.getPicture().startsWith("http"))
         {
 
             if(item.getIsVideo())
             {
                 holder.iconplayer.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                holder.iconplayer.setVisibility(View.GONE);
             }
             try {
                 Picasso.with(activity)
@@ -70,6 +75,12 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
                 e.getStackTrace();
             }
 
+        }
+        else
+        {
+            holder.iconplayer.setVisibility(View.GONE);
+            Picasso.with(activity).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
     }

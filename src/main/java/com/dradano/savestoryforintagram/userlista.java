@@ -49,7 +49,8 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
 
         instagram.usermap item = mData.get(position);
 
-        // Only profile picture strings starting with "http" are handed to Picasso.
+        // Only profile picture strings starting with "http" are handed to Picasso. Any other
+        // value clears the picture a recycled row still shows.
         if(item.getProfile_pic().startsWith("http"))
         {
             try {
@@ -61,10 +62,19 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
             }
 
         }
+        else
+        {
+            Picasso.with(activity).cancelRequest(holder.prf_pic);
+            holder.prf_pic.setImageDrawable(null);
+        }
 
         if(item.getVerify())
         {
             holder.verfiy.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            holder.verfiy.setVisibility(View.GONE);
         }
         holder.uname.setText(item.getUsername());
         holder.fname.setText(item.getFullname());
@@ -141,6 +151,8 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            Activity activity = mWeakActivity.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
 
             // The dialog is dismissed in both branches. On success with no userResults, the "empty
             // story" alert is shown; on failure, the "not story yet" alert is shown.

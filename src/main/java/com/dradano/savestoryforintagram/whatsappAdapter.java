@@ -56,6 +56,13 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
         // Directories, and files that match none of the type checks, are left without a thumbnail.
         File jpast = mData[position];
         file = jpast;
+        // A recycled row drops the badges and thumbnail of its last file and any of its
+        // thumbnail loads still pending.
+        holder.imagePlayer.setVisibility(View.GONE);
+        holder.imagePlayerGif.setVisibility(View.GONE);
+        Glide.clear(holder.imagevi);
+        Picasso.with(activity).cancelRequest(holder.imagevi);
+        holder.imagevi.setImageDrawable(null);
         if (file.isDirectory() == false) {
             if (allinone.isVideo(jpast.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
@@ -74,8 +81,8 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
             } else if (allinone.isAudio(jpast.getAbsolutePath())) {
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
             } else if (allinone.isImage(jpast.getAbsolutePath())) {
-                // The gif badge checks the lowercased name, while the card click checks the name
-                // as it stands. A ".GIF" name therefore shows the badge but opens in the player.
+                // The gif badge and the card click both check the lowercased name, so a ".GIF"
+                // name shows the badge and opens in gifanimate.
                 if (jpast.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
@@ -115,7 +122,8 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
         @Override
         public void onClick(View v) {
             // The position is read when the click happens rather than captured at bind time, so it
-            // follows the holder after recycling.
+            // follows the holder after recycling. A row being laid out anew has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             File vi = mData[getAdapterPosition()];
 
             if (R.id.save == v.getId()) {
@@ -146,7 +154,7 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
                 allinone.mediaShare(vi.getAbsolutePath(), activity);
 
             } else if (R.id.card_view == v.getId()) {
-                if (vi.getAbsolutePath().endsWith(".gif")) {
+                if (vi.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     Intent pre = new Intent(activity, gifanimate.class);
                     pre.putExtra("gif", vi.getAbsolutePath());
                     activity.startActivity(pre);

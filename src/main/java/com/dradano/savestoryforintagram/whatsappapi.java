@@ -208,7 +208,9 @@ public class whatsappapi extends AppCompatActivity {
             }
         }
         // The state and directory tests are repeated here, so an array left over from an earlier
-        // call is never shown when storage is now unavailable.
+        // call is never shown when storage is now unavailable; the adapter of an earlier load is
+        // taken off first.
+        mRecyclerView.setAdapter(null);
         if (whatsappStatusFiles != null && android.os.Environment.MEDIA_MOUNTED.equals(state) && whatsappStatusFile.isDirectory()) {
             // newest first
             Arrays.sort(whatsappStatusFiles, new Comparator<File>() {
@@ -219,8 +221,7 @@ public class whatsappapi extends AppCompatActivity {
                 }
             });
 
-            // An empty folder only shows a toast and leaves any adapter from an earlier load in
-            // place.
+            // An empty folder only shows a toast.
             if (whatsappStatusFiles.length <= 0) {
                 Toast.makeText(this, "No items to display", Toast.LENGTH_LONG).show();
             } else {

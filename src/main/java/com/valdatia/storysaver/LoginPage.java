@@ -94,6 +94,8 @@ public class LoginPage extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            Activity activity = mWeakContext.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if (prgDialog != null && prgDialog.isShowing()) {
                 prgDialog.setMessage("Loading ...");
             }
@@ -120,6 +122,8 @@ public class LoginPage extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            Activity activity = mWeakContext.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if(aBoolean) {
                 if (prgDialog != null && prgDialog.isShowing()) {
                     prgDialog.setMessage("get user info ...");

@@ -113,6 +113,8 @@ public class dplayer extends AppCompatActivity {
     }
 
     String mBaseFolderPath() {
+        // After a restart straight into this screen, getaway has not opened the preferences yet.
+        if (getaway.sharedPref == null) getaway.sharedPref = getSharedPreferences("instastory", MODE_PRIVATE);
         String mBaseFolderPath = "";
         if (!getaway.sharedPref.getString(getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
             mBaseFolderPath = getaway.sharedPref.getString(getResources().getString(R.string.pref_dir), "DEFAULT");

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 public class getaway extends AppCompatActivity {
     static ProgressDialog prgDialog;
     static SharedPreferences sharedPref;
+    private boolean checking;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +65,7 @@ public class getaway extends AppCompatActivity {
                 if (!sharedPref.getString("user_id", "").isEmpty() && !sharedPref.getString("sessionID", "").isEmpty()) {
                     instagram.setSessionID(sharedPref.getString("sessionID", ""));
                     instagram.setUserID(sharedPref.getString("user_id", ""));
+                    checking = true;
                     new checkLogin(new WeakReference<Activity>(this)).execute();
                 } else {
                     Intent logingpage = new Intent(this, com.valdatia.storysaver.LoginPage.class);
@@ -81,13 +83,15 @@ public class getaway extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         if(instagram.isNetworkConnected(getApplicationContext())) {
-            if (sharedPref.getBoolean("intro", false)) {
+            // A check already started by onCreate is not started a second time.
+            if (sharedPref.getBoolean("intro", false) && !checking) {
                 prgDialog.setMessage("Loading...");
                 // Show Progress Dialog
                 if (prgDialog != null && !prgDialog.isShowing()) {
                     prgDialog.show();
                 }
                 Log.e("sf", "op");
+                checking = true;
                 new checkLogin(new WeakReference<Activity>(this)).execute();
             }
         }
@@ -111,6 +115,8 @@ public class getaway extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            Activity activity = mWeakContext.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if (aBoolean) {
                 if (prgDialog != null && prgDialog.isShowing()) {
                     prgDialog.setMessage("Success");
@@ -146,6 +152,8 @@ public class getaway extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            Activity activity = mWeakActivity.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if(aBoolean) {
                 Intent userlist =  new Intent(mWeakActivity.get(), com.valdatia.storysaver.userlist.class);
                 userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -54,8 +54,8 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         try {
-            // The polling thread captures this holder's views and this bind's position. Any
-            // failure only leaves the row unfilled.
+            // The polling thread captures this holder's views and this bind's position; the thread
+            // the row had before stops. Any failure only leaves the row unfilled.
             downloadOnProgress(holder.title, holder.path, holder.progress, holder.megabyte, holder.percentage,
                     this.mData.get(position).longValue(), this.activity, position);
 
@@ -105,14 +105,16 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
             if (R.id.remover == v.getId()) {
                 try {
                     DownloadManager downloadManager = (DownloadManager) queueAdapter.this.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                    // The download is removed from DownloadManager first, while getAdapterPosition
-                    // still points at its id. Only then is the row dropped from the list.
-                    downloadManager.remove(queueAdapter.this.mData.get(getAdapterPosition()));
-                    queueAdapter.this.mData.remove(getAdapterPosition());
-                    queueAdapter.this.notifyItemRemoved(getAdapterPosition());
+                    // The download is removed from DownloadManager first. The position and id are
+                    // read once, before the removal notice leaves the holder without a position.
+                    int position = getAdapterPosition();
+                    Long id = queueAdapter.this.mData.get(position);
+                    downloadManager.remove(id);
+                    queueAdapter.this.mData.remove(position);
+                    queueAdapter.this.notifyItemRemoved(position);
                     // Rows after the removed one shift up by one, so their positions are rebound.
-                    queueAdapter.this.notifyItemRangeChanged(getAdapterPosition(), queueAdapter.this.mData.size());
-                    userlist.downloadid.remove(getAdapterPosition());
+                    queueAdapter.this.notifyItemRangeChanged(position, queueAdapter.this.mData.size());
+                    userlist.downloadid.remove(id);
                 } catch (Exception e) {
                 }
             }
@@ -135,9 +137,10 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                             final TextView percentage, final Long downloadid, final Activity activity, final int position) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                        // The loop queries the download again and again. It stops only on
-                        // STATUS_SUCCESSFUL, STATUS_FAILED or any exception.
-                        while (true) {
+                        // The loop queries the download again and again. It stops on
+                        // STATUS_SUCCESSFUL, STATUS_FAILED or any exception, or once the row is
+                        // bound again or the screen is destroyed.
+                        while (title.getTag() == Thread.currentThread() && !activity.isDestroyed()) {
                                 try {
                                     //-- SETTING PROPERTIES OF DOWNLOADMANAGER --//
                                     DownloadManager downloadManager;
@@ -156,25 +159,34 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                                     final String c_title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                                     // DOWNLOAD COMPLETED
                                     if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL ) {
-                                        // A finished download leaves both the adapter and the
-                                        // lists at this bind's position, then all rows are
-                                        // refreshed.
-                                        queueAdapter.this.notifyItemRemoved(position);
-                                        queueAdapter.this.notifyItemRangeChanged(position, queueAdapter.this.mData.size());
-                                        queueAdapter.this.mData.remove(position);
-                                        userlist.downloadid.remove(position);
-                                        queueAdapter.this.notifyDataSetChanged();
+                                        // A finished download's id leaves both the adapter and
+                                        // the list on the UI thread, then all rows are refreshed.
+                                        cursor.close();
+                                        activity.runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                queueAdapter.this.notifyItemRemoved(position);
+                                                queueAdapter.this.notifyItemRangeChanged(position, queueAdapter.this.mData.size());
+                                                queueAdapter.this.mData.remove(downloadid);
+                                                userlist.downloadid.remove(downloadid);
+                                                queueAdapter.this.notifyDataSetChanged();
+                                            }
+                                        });
                                         break;
                                         // REMOVE ITEM FROM LIST FOR FAILED DOWNLOAD
                                     }   else   if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED ) {
                                         // A failed download is removed from the queue the same way
                                         // as a finished one.
-                                        queueAdapter.this.notifyItemRemoved(position);
-                                        queueAdapter.this.notifyItemRangeChanged(position, queueAdapter.this.mData.size());
-                                        queueAdapter.this.mData.remove(position);
-                                        userlist.downloadid.remove(position);
+                                        cursor.close();
+                                        activity.runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                queueAdapter.this.notifyItemRemoved(position);
+                                                queueAdapter.this.notifyItemRangeChanged(position, queueAdapter.this.mData.size());
+                                                queueAdapter.this.mData.remove(downloadid);
+                                                userlist.downloadid.remove(downloadid);
 
-                                        queueAdapter.this.notifyDataSetChanged();
+                                                queueAdapter.this.notifyDataSetChanged();
+                                            }
+                                        });
                                         break;
                                         // END //
                                     }
@@ -209,6 +221,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
 
             }
         });
+        title.setTag(thread);
         thread.start();
     }
 

@@ -71,6 +71,12 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         // This field is shared by every row and also reused by the delete handler, so it only
         // holds the file of the most recent bind or delete.
         file = new File(jpast.getFilePath());
+        // A recycled row drops the badges of its last file and any of its thumbnail loads still
+        // pending.
+        holder.imagePlayer.setVisibility(View.GONE);
+        holder.imagePlayerGif.setVisibility(View.GONE);
+        Glide.clear(holder.imagevi);
+        Picasso.with(activity).cancelRequest(holder.imagevi);
 
         // Directories get no thumbnail, title, date or size text.
         if(!file.isDirectory()) {
@@ -97,8 +103,9 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
             // Titles longer than 20 characters keep their first 20, extension included if it fits;
-            // shorter ones lose everything from the last dot, e.g. "story.mp4" shows "story".
-            holder.title.setText(jpast.getTitle().length()>rmCharacter?jpast.getTitle().substring(0,rmCharacter):jpast.getTitle().substring(0,jpast.getTitle().lastIndexOf(".")));
+            // shorter ones lose everything from the last dot, e.g. "story.mp4" shows "story", and
+            // one with no dot stays whole.
+            holder.title.setText(jpast.getTitle().length()>rmCharacter?jpast.getTitle().substring(0,rmCharacter):jpast.getTitle().lastIndexOf(".")>=0?jpast.getTitle().substring(0,jpast.getTitle().lastIndexOf(".")):jpast.getTitle());
             // Timestamps longer than seconds precision are cut down to their first 10 digits
             try {
                 // Example: 1500000000123 has 13 digits, so only 1500000000 is parsed and passed on
@@ -167,7 +174,8 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         @Override
         public void onClick(View v) {
            // The position is read at click time, not bind time, so it reflects rows removed since
-           // this holder was bound.
+           // this holder was bound. A row being removed has no position.
+           if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
            final recylerview_map_adapter vi = mData.get(getAdapterPosition());
             if(maid[0]==v.getId()) {
 
@@ -230,12 +238,14 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, MediaURI));
                                     }catch (Exception e){e.getStackTrace();}
                                     // The backing list is shrunk before notifying so getItemCount
-                                    // already matches what RecyclerView is told.
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
+                                    // already matches what RecyclerView is told. The position is
+                                    // read once, as the removal notice leaves the holder without one.
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
                                     // Rebinds every row after the removed one so their positions
                                     // are refreshed.
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());}
+                                    notifyItemRangeChanged(position, mData.size());}
                             }
                         }
                         return true;
@@ -255,6 +265,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
         @Override
         public boolean onLongClick(View v) {
+             if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
              final recylerview_map_adapter vi = mData.get(getAdapterPosition());
 
             if(maid[1]==v.getId()){
@@ -305,9 +316,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                         }
                                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, MediaURI));
                                     }catch (Exception e){e.getStackTrace();}
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());}
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());}
                             }
                         }
                         return true;
@@ -315,7 +327,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                 });
                 popup.show();//showing popup menu
             }
-            return false;
+            return true;
         }
     }
 }

@@ -48,17 +48,23 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
 
     public void onBindViewHolder(ViewHolder holder, int position) {
         instagram.usermapdata jpast = mData.get(position);
-        // Only values starting with "http" are handed to Picasso. Any other value leaves the
-        // inflated thumbnail as it is.
+        // Only values starting with "http" are handed to Picasso. Any other value clears what a
+        // recycled row still shows.
         if (jpast.getPicture().startsWith("http")) {
             if (jpast.getIsVideo()) {
                 holder.iconplayer.setVisibility(View.VISIBLE);
+            } else {
+                holder.iconplayer.setVisibility(View.GONE);
             }
             try {
                 Picasso.with(activity).load(jpast.getPicture()).into(holder.thumbnail);
             } catch (Exception e) {
                 e.getStackTrace();
             }
+        } else {
+            holder.iconplayer.setVisibility(View.GONE);
+            Picasso.with(activity).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
     }
 

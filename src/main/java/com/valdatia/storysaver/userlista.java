@@ -46,7 +46,8 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         instagram.usermap jpast = mData.get(position);
 
-        // Only values starting with "http" are passed to Picasso.
+        // Only values starting with "http" are passed to Picasso. Any other value clears the
+        // picture a recycled row still shows.
         if(jpast.getProfile_pic().startsWith("http")){
             try
             {
@@ -55,10 +56,15 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
             catch(Exception e){
                 e.getStackTrace();
             }
+        }else{
+            Picasso.with(activity).cancelRequest(holder.prf_pic);
+            holder.prf_pic.setImageDrawable(null);
         }
-        // The verified badge is made visible when getVerify() is true.
+        // The verified badge is shown when getVerify() is true and hidden otherwise.
         if(jpast.getVerify()){
             holder.verfiy.setVisibility(View.VISIBLE);
+        }else{
+            holder.verfiy.setVisibility(View.GONE);
         }
         holder.uname.setText(jpast.getUsername());
         holder.fname.setText(jpast.getFullname());
@@ -115,6 +121,8 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            Activity activity = mWeakActivity.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if(aBoolean){
                 if(prdialog != null && prdialog.isShowing()){
                     prdialog.dismiss();

@@ -58,8 +58,14 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
         // instead, so they never depend on it.
         File jpast = mData[position];
         file = jpast;
-        // Directories get no thumbnail or badge. The row keeps whatever the layout or a previous
-        // binding left in it.
+        // Directories get no thumbnail or badge.
+        // A recycled row drops the badges and thumbnail of its last file and any of its
+        // thumbnail loads still pending.
+        holder.imagePlayer.setVisibility(View.GONE);
+        holder.imagePlayerGif.setVisibility(View.GONE);
+        Glide.clear(holder.imagevi);
+        Picasso.with(activity).cancelRequest(holder.imagevi);
+        holder.imagevi.setImageDrawable(null);
         if (!file.isDirectory()) {
             if (allinone.isVideo(jpast.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
@@ -145,7 +151,8 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
         @Override
         public void onClick(View v) {
             // Looks up the file by the holder's current adapter position, so a recycled holder
-            // acts on the row it now shows.
+            // acts on the row it now shows. A row being laid out anew has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             File vi = mData[getAdapterPosition()];
             if (R.id.save == v.getId()) {
 
@@ -178,9 +185,9 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
 
             } else if (R.id.card_view == v.getId()) {
 
-                // Case-sensitive: only paths ending in lowercase ".gif" open gifanimate.
-                // Everything else goes to allinone.mPlayer.
-                if (vi.getAbsolutePath().endsWith(".gif")) {
+                // Paths ending in ".gif", in any case, open gifanimate. Everything else goes to
+                // allinone.mPlayer.
+                if (vi.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     Intent pre = new Intent(activity, gifanimate.class);
                     pre.putExtra("gif", vi.getAbsolutePath());
                     activity.startActivity(pre);

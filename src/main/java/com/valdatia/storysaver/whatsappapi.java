@@ -249,6 +249,8 @@ public class  whatsappapi extends AppCompatActivity {
 
         }
 
+        // The adapter of an earlier load is taken off, so files no longer there are not shown.
+        mRecyclerView.setAdapter(null);
         if (whatsappStatusFiles != null) {
             if (Environment.MEDIA_MOUNTED.equals(state) && whatsappStatusFile.isDirectory()) {
 
@@ -274,8 +276,7 @@ public class  whatsappapi extends AppCompatActivity {
                     mRecyclerView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    // An empty folder only shows this toast; any adapter set earlier stays in
-                    // place.
+                    // An empty folder only shows this toast.
                     Toast.makeText(this, "No items to display", Toast.LENGTH_LONG).show();
                 }
 

@@ -137,6 +137,10 @@ public class InstagramFlowTest {
         }
         assertEquals("", prefs.getString("sessionID", ""));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        login.findViewById(R.id.btnSignIn).performClick(); // then the screen is left
+        login.finish();
+        assertNoAlertAfterItsTasks();
     }
 
     @Test
@@ -185,6 +189,11 @@ public class InstagramFlowTest {
         waitFor(() -> cards.getChildCount() == 1 && card(cards, "chef_anna") != null);
         list.onQueryTextChange("");
         assertEquals(3, cards.getAdapter().getItemCount());
+        waitFor(() -> cards.getChildCount() == 3);
+
+        RecyclerView.ViewHolder verified = cards.getChildViewHolder(card(cards, "natgeo")); // recycled for another
+        cards.getAdapter().bindViewHolder(verified, cards.getChildAdapterPosition(card(cards, "chef_anna")));
+        assertEquals(View.GONE, verified.itemView.findViewById(R.id.verfiy).getVisibility());
     }
 
     @Test
@@ -203,6 +212,11 @@ public class InstagramFlowTest {
 
         server.stop(0);
         assertEquals("This user has not story yet.", alertAfter(card(cards, "daily_clips")));
+
+        card(cards, "daily_clips").performClick(); // then the list is left
+        list.finish();
+        assertNoAlertAfterItsTasks();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -243,8 +257,8 @@ public class InstagramFlowTest {
     }
 
     /**
-     * Waits for the app to open that screen, lets the tasks still pending end, and checks they open
-     * only that screen too.
+     * Waits for the app to open that screen, lets the tasks still pending end, and checks they do
+     * not open it, or another screen, again.
      */
     private static Intent opens(Class<? extends Activity> screen) {
         Intent first = null;
@@ -253,7 +267,8 @@ public class InstagramFlowTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 assertEquals(screen.getName(), next.getComponent().getClassName());
-                first = first == null ? next : first;
+                assertNull(screen.getSimpleName() + " opened twice", first);
+                first = next;
                 quiet = 0;
             }
             idle();
@@ -272,6 +287,15 @@ public class InstagramFlowTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Lets the screen's tasks end, and checks they show no alert on it. */
+    private static void assertNoAlertAfterItsTasks() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; ) {
+            idle();
+        }
+        assertEquals(progress, ShadowDialog.getLatestDialog());
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -20,9 +20,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,14 +78,18 @@ public class StorageJobsTest {
         userlist.downloadid.clear();
         userlist.counter = 0; // userData opened directly: no interstitial is due yet
         instagram.userResults.clear();
-        // FileProvider caches its roots statically, and each test has its own external folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetProviderRoots();
         // A free local port with nothing listening: image loads fail at once, no outside host.
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             host = "http://127.0.0.1:" + s.getLocalPort();
         }
+    }
+
+    /** FileProvider caches its roots statically, and each test has its own external folder. */
+    static void forgetProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -91,9 +99,14 @@ public class StorageJobsTest {
         instagram.userResults.add(new instagram.usermapdata("ann", false, picture, host + "/v/no.mp4"));
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         userData grid = Robolectric.buildActivity(userData.class).setup().get();
-        row(show(grid, R.id.userdata), 0).findViewById(R.id.download).performClick();
+        RecyclerView items = show(grid, R.id.userdata);
+        assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.iconplayer).getVisibility());
+        assertEquals(View.GONE, rebound(items, 0, 1).findViewById(R.id.iconplayer).getVisibility());
+        items.getAdapter().notifyDataSetChanged();
+        row(items, 0).findViewById(R.id.download).performClick();
         grid.findViewById(R.id.downloadall).performClick();
         String src = host + "/s/three.jpeg", vid = host + "/s/four.mp4?x=y";
+        getaway.sharedPref = null; // the viewers opened straight after a restart, without getaway
         Robolectric.buildActivity(dimageview.class, new Intent(app, dimageview.class).putExtra("src", src))
                 .setup().get().findViewById(R.id.download).performClick();
         Robolectric.buildActivity(dplayer.class, new Intent(app, dplayer.class).putExtra("vid", vid))
@@ -159,48 +172,63 @@ public class StorageJobsTest {
     @Test
     @Config(shadows = QueueDownloads.class)
     public void queueShowsARowPerDownloadAndRemoveCancelsIt() throws Exception {
-        String[] names = {"first-download-of-the-day.mp4", "second.jpg", "third.png"};
-        for (String name : names) {
-            long id = Utils.downloaderFile.notificationDownloader(app, host + "/" + name, new File(folder, name).getPath(), true);
+        String[] names = {"first-download-of-the-day.mp4", "second.jpg", "third.png", "fourth.png"};
+        for (int i = 0; i < names.length; i++) {
+            long id = Utils.downloaderFile.notificationDownloader(app, host + "/" + names[i], new File(folder, names[i]).getPath(), true);
             ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
             r.setTotalSize(4 << 20);
-            r.setBytesSoFar(1 << 20);
+            r.setBytesSoFar(i << 20);
             r.setStatus(DownloadManager.STATUS_RUNNING);
             userlist.downloadid.add(id);
         }
         long first = userlist.downloadid.get(0), second = userlist.downloadid.get(1), third = userlist.downloadid.get(2);
+        long fourth = userlist.downloadid.get(3);
         queue screen = Robolectric.buildActivity(queue.class).setup().get();
         RecyclerView rv = show(screen, R.id.my_recycler_queue);
-        assertEquals(3, rv.getAdapter().getItemCount());
-        for (int i = 0; i < 3; i++) {
-            View row = row(rv, i);
-            long end = System.currentTimeMillis() + 5000;
-            while (text(row, R.id.percentage).isEmpty() && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+        assertEquals(4, rv.getAdapter().getItemCount());
+        for (int i = 0; i < 4; i++) {
+            View row = shows(rv, i, i * 25 + "%");
             assertEquals(names[i].length() > 19 ? names[i].substring(0, 19) : names[i], text(row, R.id.title));
-            assertEquals("1.00 MB / 4.00 MB", text(row, R.id.megabyte));
-            assertEquals("25%", text(row, R.id.percentage));
+            assertEquals(i + ".00 MB / 4.00 MB", text(row, R.id.megabyte));
         }
         row(rv, 1).findViewById(R.id.remover).performClick();
         idle();
         assertNull(shadowOf(dm).getRequest(second));
-        assertEquals(asList(first, third), userlist.downloadid);
+        assertEquals(asList(first, third, fourth), userlist.downloadid);
         shadowOf(shadowOf(dm).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         long end = System.currentTimeMillis() + 5000;
-        while (userlist.downloadid.size() == 2 && System.currentTimeMillis() < end) {
+        while (userlist.downloadid.size() == 3 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+            idle();
         }
-        Thread.sleep(200);
-        idle();
-        assertEquals("a finished download leaves only its own row", asList(third), userlist.downloadid);
-        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("a finished download leaves only its own row", asList(third, fourth), userlist.downloadid);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        shows(rv, 0, "50%");
+        shows(rv, 1, "75%");
+        for (int i = 0; i < 20; i++) { // no polling thread of a row's earlier download writes to it
+            Thread.sleep(20);
+            idle();
+            assertEquals("third.png", text(row(rv, 0), R.id.title));
+            assertEquals("75%", text(row(rv, 1), R.id.percentage));
+        }
+        row(rv, 1).findViewById(R.id.remover).performClick();
         row(rv, 0).findViewById(R.id.remover).performClick();
         idle();
         assertNull(shadowOf(dm).getRequest(third));
+        assertNull(shadowOf(dm).getRequest(fourth));
         assertTrue(userlist.downloadid.isEmpty());
         assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    /** Waits for the queue row to show that percent. */
+    private static View shows(RecyclerView rv, int position, String percent) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!text(row(rv, position), R.id.percentage).equals(percent) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(percent, text(row(rv, position), R.id.percentage));
+        return row(rv, position);
     }
 
     @Test
@@ -218,6 +246,11 @@ public class StorageJobsTest {
             order.add(shared(screen).getLastPathSegment());
         }
         assertEquals(asList("new.png", "mid.mp4", "old.jpg", "anim.gif"), order);
+        assertEquals(View.VISIBLE, row(rv, 3).findViewById(R.id.iconplayergif).getVisibility());
+        View recycled = rebound(rv, 3, 1);
+        assertEquals(View.GONE, recycled.findViewById(R.id.iconplayergif).getVisibility());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.iconplayer).getVisibility());
+        rv.getAdapter().notifyDataSetChanged();
 
         row(rv, 1).findViewById(R.id.save).performClick();
         assertEquals("Saved Successful.", ShadowToast.getTextOfLatestToast());
@@ -244,11 +277,16 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void whatsappEmptyFolderShowsItsToast() {
-        assertTrue(statuses().mkdirs());
+    public void whatsappEmptyFolderShowsItsToastAndNoEarlierRows() throws Exception {
+        File status = file(statuses(), "s.jpg", 1000);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(whatsappapi.class).setup();
+        ActivityController<whatsappapi> screen = Robolectric.buildActivity(whatsappapi.class).setup();
+        RecyclerView rv = show(screen.get(), R.id.my_recycler_view);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertTrue(status.delete());
+        screen.pause().resume();
         assertEquals("No items to display", ShadowToast.getTextOfLatestToast());
+        assertNull(rv.getAdapter());
     }
 
     @Test
@@ -261,6 +299,13 @@ public class StorageJobsTest {
         recyclerview screen = Robolectric.buildActivity(recyclerview.class).setup().get();
         RecyclerView rv = show(screen, R.id.my_recycler_view);
         assertEquals(asList("pic", "song", "clip"), titles(rv));
+        assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.iconplayer).getVisibility());
+        assertEquals(View.GONE, rebound(rv, 2, 0).findViewById(R.id.iconplayer).getVisibility());
+        rv.getAdapter().notifyDataSetChanged();
+
+        longPress(row(rv, 2).findViewById(R.id.card_view)); // the menu, not the player as well
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         screen.findViewById(R.id.action_search).performClick();
         idle();
@@ -327,6 +372,23 @@ public class StorageJobsTest {
         rv.scrollToPosition(position);
         idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Binds the holder shown at that position to another item, as scrolling recycles it. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView rv, int position, int item) {
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(holder, item);
+        return holder.itemView;
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private static void longPress(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     private static String text(View row, int id) {

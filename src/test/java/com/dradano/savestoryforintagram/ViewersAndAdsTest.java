@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import pl.droidsonroids.gif.GifImageView;
 public class ViewersAndAdsTest {
     // A 1x1 GIF.
     static final String GIF = "47494638396101000100800000000000ffffff21f90401000000002c00000000010001000002024401003b";
+
+    @Before
+    public void setUp() throws Exception {
+        StorageJobsTest.forgetProviderRoots();
+    }
 
     static File gif(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
