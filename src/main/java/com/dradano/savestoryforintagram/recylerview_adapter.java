@@ -89,7 +89,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         Glide.clear(holder.imagevi);
         Picasso.with(activity).cancelRequest(holder.imagevi);
 
-        // Only non-directory entries are bound; a directory row gets none of the steps below.
+        // Only non-directory entries are bound; a directory row is left empty.
         if (!file.isDirectory()) {
 
 
@@ -158,6 +158,12 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
             }
 
+        } else {
+            // A directory row shows nothing of the file a recycled row showed before.
+            holder.imagevi.setImageDrawable(null);
+            holder.title.setText("");
+            holder.size.setText("");
+            holder.lastmodifed.setText("");
         }
 
 

@@ -119,6 +119,12 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                 holder.size.setText(Formatter.formatShortFileSize(activity, size));
             }catch (Exception e){e.getStackTrace();}
+        }else{
+            // A directory row shows nothing of the file a recycled row showed before.
+            holder.imagevi.setImageDrawable(null);
+            holder.title.setText("");
+            holder.size.setText("");
+            holder.lastmodifed.setText("");
         }
     }
 
