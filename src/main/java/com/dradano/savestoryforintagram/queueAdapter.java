@@ -116,6 +116,16 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     }
     void downloadOnProgress(TextView title,TextView path, ProgressBar progress, TextView megabyte, TextView percentage, Long downloadid, Activity activity,int position)
     {
+        // Drops the row of a finished or failed download; it runs on the UI thread.
+        final Runnable removeRow = new Runnable() {
+            @Override
+            public void run() {
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, mData.size());
+                mData.remove(downloadid);
+                notifyDataSetChanged();
+            }
+        };
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -139,29 +149,13 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         // A finished download leaves the list, on the UI thread, and its thread stops.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                             cursor.close();
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    notifyItemRemoved(position);
-                                    notifyItemRangeChanged(position, mData.size());
-                                    mData.remove(downloadid);
-                                    notifyDataSetChanged();
-                                }
-                            });
+                            activity.runOnUiThread(removeRow);
                             break;
                         }
                         // A failed download is dropped the same way as a finished one.
                         if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))== DownloadManager.STATUS_FAILED){
                             cursor.close();
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    notifyItemRemoved(position);
-                                    notifyItemRangeChanged(position, mData.size());
-                                    mData.remove(downloadid);
-                                    notifyDataSetChanged();
-                                }
-                            });
+                            activity.runOnUiThread(removeRow);
                             break;
                         }
 

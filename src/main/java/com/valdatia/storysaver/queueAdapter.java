@@ -135,6 +135,16 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     // REFRESH HANDLER
     void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte,
                             final TextView percentage, final Long downloadid, final Activity activity, final int position) {
+        // Drops the id of a finished or failed download from both lists; it runs on the UI thread.
+        final Runnable removeRow = new Runnable() {
+            public void run() {
+                queueAdapter.this.notifyItemRemoved(position);
+                queueAdapter.this.notifyItemRangeChanged(position, queueAdapter.this.mData.size());
+                queueAdapter.this.mData.remove(downloadid);
+                userlist.downloadid.remove(downloadid);
+                queueAdapter.this.notifyDataSetChanged();
+            }
+        };
         Thread thread = new Thread(new Runnable() {
             public void run() {
                         // The loop queries the download again and again. It stops on
@@ -162,31 +172,14 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                                         // A finished download's id leaves both the adapter and
                                         // the list on the UI thread, then all rows are refreshed.
                                         cursor.close();
-                                        activity.runOnUiThread(new Runnable() {
-                                            public void run() {
-                                                queueAdapter.this.notifyItemRemoved(position);
-                                                queueAdapter.this.notifyItemRangeChanged(position, queueAdapter.this.mData.size());
-                                                queueAdapter.this.mData.remove(downloadid);
-                                                userlist.downloadid.remove(downloadid);
-                                                queueAdapter.this.notifyDataSetChanged();
-                                            }
-                                        });
+                                        activity.runOnUiThread(removeRow);
                                         break;
                                         // REMOVE ITEM FROM LIST FOR FAILED DOWNLOAD
                                     }   else   if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED ) {
                                         // A failed download is removed from the queue the same way
                                         // as a finished one.
                                         cursor.close();
-                                        activity.runOnUiThread(new Runnable() {
-                                            public void run() {
-                                                queueAdapter.this.notifyItemRemoved(position);
-                                                queueAdapter.this.notifyItemRangeChanged(position, queueAdapter.this.mData.size());
-                                                queueAdapter.this.mData.remove(downloadid);
-                                                userlist.downloadid.remove(downloadid);
-
-                                                queueAdapter.this.notifyDataSetChanged();
-                                            }
-                                        });
+                                        activity.runOnUiThread(removeRow);
                                         break;
                                         // END //
                                     }

@@ -191,9 +191,9 @@ public class InstagramFlowTest {
         assertEquals(3, cards.getAdapter().getItemCount());
         waitFor(() -> cards.getChildCount() == 3);
 
-        RecyclerView.ViewHolder verified = cards.getChildViewHolder(card(cards, "natgeo")); // recycled for another
-        cards.getAdapter().bindViewHolder(verified, cards.getChildAdapterPosition(card(cards, "chef_anna")));
-        assertEquals(View.GONE, verified.itemView.findViewById(R.id.verfiy).getVisibility());
+        View recycled = StorageJobsTest.rebound(cards, cards.getChildAdapterPosition(card(cards, "natgeo")),
+                cards.getChildAdapterPosition(card(cards, "chef_anna")));
+        assertEquals(View.GONE, recycled.findViewById(R.id.verfiy).getVisibility());
     }
 
     @Test

@@ -376,7 +376,7 @@ public class StorageJobsTest {
 
     /** Binds the holder shown at that position to another item, as scrolling recycles it. */
     @SuppressWarnings("unchecked")
-    private static View rebound(RecyclerView rv, int position, int item) {
+    static View rebound(RecyclerView rv, int position, int item) {
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(holder, item);
         return holder.itemView;
