@@ -88,25 +88,25 @@ public class InstagramServer {
         int number = 0;
         for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
             number++;
-            String[] f = line.trim().split("\\s+");
-            if (f[0].isEmpty() || f[0].startsWith("#")) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields[0].isEmpty() || fields[0].startsWith("#")) {
                 continue;
             }
-            Account account = f.length > 1 ? accounts.get(f[1]) : null;
-            if (f[0].equals("account") && f.length >= 5) {
+            Account account = fields.length > 1 ? accounts.get(fields[1]) : null;
+            if (fields[0].equals("account") && fields.length >= 5) {
                 account = new Account();
                 account.pk = String.valueOf(accounts.size() + 1);
-                account.username = f[1];
-                account.password = f[2];
-                account.verified = f[3].equals("yes");
-                account.picture = f[4];
-                account.fullName = String.join(" ", Arrays.asList(f).subList(5, f.length));
+                account.username = fields[1];
+                account.password = fields[2];
+                account.verified = fields[3].equals("yes");
+                account.picture = fields[4];
+                account.fullName = String.join(" ", Arrays.asList(fields).subList(5, fields.length));
                 accounts.put(account.username, account);
-            } else if (f[0].equals("follow") && account != null) {
-                account.follows.addAll(Arrays.asList(f).subList(2, f.length));
-            } else if (f[0].equals("item") && account != null
-                    && (f.length == 4 && f[2].equals("image") || f.length == 5 && f[2].equals("video"))) {
-                account.items.add(Arrays.copyOfRange(f, 2, f.length));
+            } else if (fields[0].equals("follow") && account != null) {
+                account.follows.addAll(Arrays.asList(fields).subList(2, fields.length));
+            } else if (fields[0].equals("item") && account != null
+                    && (fields.length == 4 && fields[2].equals("image") || fields.length == 5 && fields[2].equals("video"))) {
+                account.items.add(Arrays.copyOfRange(fields, 2, fields.length));
             } else {
                 throw new IOException(data + " line " + number + ": " + line);
             }
@@ -141,7 +141,7 @@ public class InstagramServer {
             sessions.put(session, account.username);
             exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; Path=/; HttpOnly");
             exchange.getResponseHeaders().add("Set-Cookie", "ds_user_id=" + account.pk + "; Path=/");
-            json(exchange, 200, "{\"authenticated\":true,\"user\":true,\"userId\":" + q(account.pk) + ",\"status\":\"ok\"}");
+            json(exchange, 200, "{\"authenticated\":true,\"user\":true,\"userId\":" + jsonString(account.pk) + ",\"status\":\"ok\"}");
         } else if (method.equals("GET") && path.startsWith("/media/")) {
             String name = path.substring("/media/".length());
             File file = new File(new File(data.getParentFile(), "media"), name);
@@ -186,12 +186,12 @@ public class InstagramServer {
                 for (int i = 0; i < owner.items.size(); i++) {
                     String[] item = owner.items.get(i);
                     boolean video = item[0].equals("video");
-                    items.append(i > 0 ? "," : "").append("{\"id\":").append(q(owner.pk + "_" + (i + 1)))
+                    items.append(i > 0 ? "," : "").append("{\"id\":").append(jsonString(owner.pk + "_" + (i + 1)))
                             .append(",\"media_type\":").append(video ? 2 : 1)
                             .append(",\"image_versions2\":{\"candidates\":[{\"url\":")
-                            .append(q(media + encode(video ? item[2] : item[1]))).append("}]}");
+                            .append(jsonString(media + encode(video ? item[2] : item[1]))).append("}]}");
                     if (video) {
-                        items.append(",\"video_versions\":[{\"url\":").append(q(media + encode(item[1]))).append("}]");
+                        items.append(",\"video_versions\":[{\"url\":").append(jsonString(media + encode(item[1]))).append("}]");
                     }
                     items.append(",\"user\":").append(user(owner, media)).append("}");
                 }
@@ -205,11 +205,11 @@ public class InstagramServer {
     }
 
     static String user(Account account, String media) throws IOException {
-        return "{\"pk\":" + account.pk + ",\"username\":" + q(account.username) + ",\"full_name\":" + q(account.fullName)
-                + ",\"profile_pic_url\":" + q(media + encode(account.picture)) + ",\"is_verified\":" + account.verified + "}";
+        return "{\"pk\":" + account.pk + ",\"username\":" + jsonString(account.username) + ",\"full_name\":" + jsonString(account.fullName)
+                + ",\"profile_pic_url\":" + jsonString(media + encode(account.picture)) + ",\"is_verified\":" + account.verified + "}";
     }
 
-    static String q(String text) {
+    static String jsonString(String text) {
         StringBuilder out = new StringBuilder("\"");
         for (char c : text.toCharArray()) {
             if (c == '"' || c == '\\') {
