@@ -1,31 +1,30 @@
 package com.dradano.directorypicker;
 
 /**
- * Name and path of one list entry; the fields named getName and getPath hold the values
- * themselves.
+ * Name and path of one list entry.
  */
 public class directory {
-    private String getName = "";
-    private String getPath = "";
+    private String name = "";
+    private String path = "";
 
-    public directory(String getName, String getPath) {
-        this.getName = getName;
-        this.getPath = getPath;
+    public directory(String name, String path) {
+        this.name = name;
+        this.path = path;
     }
 
     public String getName() {
-        return getName;
+        return name;
     }
 
-    public void setName(String getName) {
-        this.getName = getName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getPath() {
-        return getPath;
+        return path;
     }
 
-    public void setPath(String getPath) {
-        this.getPath = getPath;
+    public void setPath(String path) {
+        this.path = path;
     }
 }

@@ -234,10 +234,10 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
                     // -- extract all Accepted File extension ...
                     if (directory_i.isFile()) {
                         if(ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0){
-                            for (String validFiles : ALLOWED_FILES_ONLY_WITH_SPECIFIC){
+                            for (String ext : ALLOWED_FILES_ONLY_WITH_SPECIFIC){
                                 // The name must end in ".ext", so "a.txt.bak" fails for "txt". A
                                 // name is added once, for the first entry it matches.
-                                if(directory_i.getName().endsWith(String.valueOf("."+validFiles))){
+                                if(directory_i.getName().endsWith("." + ext)){
                                     directory_list.add(new directory(directory_i.getName(), directory_i.getAbsolutePath()));
                                     break;
                                 }
@@ -381,8 +381,8 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
                     if (directory_i .isFile()) {
                         // -- extract all Accepted File extension ...
                         if(ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0){
-                            for (String validFiles : ALLOWED_FILES_ONLY_WITH_SPECIFIC){
-                                if(directory_i.getName().endsWith(String.valueOf("."+validFiles))){
+                            for (String ext : ALLOWED_FILES_ONLY_WITH_SPECIFIC){
+                                if(directory_i.getName().endsWith("." + ext)){
                                     directory_list.add(new directory(directory_i.getName(), directory_i.getAbsolutePath()));
                                     break;
                                 }

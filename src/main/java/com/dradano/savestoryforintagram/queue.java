@@ -56,8 +56,7 @@ public class queue extends AppCompatActivity {
             try {
                 Random rand = new Random();
                 // nextInt(2) returns 0 or 1, so each case runs about half the time.
-                int what=rand.nextInt(2);
-                switch (what){
+                switch (rand.nextInt(2)){
                     case 0: {
                         LinearLayout linearlayout = findViewById(R.id.unitads);
                         admob.admobBannerCall(this, linearlayout);

@@ -77,8 +77,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
                 Random r = new Random();
                 // Picks 0 or 1 at random; both branches currently end up in an AdMob banner or in
                 // no call at all.
-                int i1 = r.nextInt(2);
-                switch (i1) {
+                switch (r.nextInt(2)) {
                     case 0:
                         LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
                         admob.admobBannerCall(this, linearlayout);
@@ -138,7 +137,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
             @Override
             public void onClick(View view) {
 
-                Runnable temp2 = new Runnable() {
+                Runnable openPicker = new Runnable() {
                     @Override
                     public void run() {
                         dirPicker();
@@ -146,7 +145,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
                 };
                 // A new Permission object replaces mPermission on each click, so
                 // onRequestPermissionsResult always reports through the most recent one.
-                mPermission = new Permission(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, temp2, CODE_REQUEST_PERMISSION_STORAGE);
+                mPermission = new Permission(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, openPicker, CODE_REQUEST_PERMISSION_STORAGE);
                 mPermission.check(recyclerview.this);
 
 
@@ -191,18 +190,18 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean theTruth;
+        boolean handled;
         switch (item.getItemId()) {
             // The up arrow closes this activity rather than going to a parent.
             case android.R.id.home:
                 finish();
-                theTruth = true;
+                handled = true;
                 break;
             default:
-                theTruth = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return theTruth;
+        return handled;
     }
 
     /**

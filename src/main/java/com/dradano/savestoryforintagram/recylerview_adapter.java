@@ -80,8 +80,8 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
 
-        final recylerview_map_adapter jpast = mData.get(position);
-        file = new File(jpast.getFilePath());
+        final recylerview_map_adapter item = mData.get(position);
+        file = new File(item.getFilePath());
         // A recycled row drops the badges of its last file and any of its thumbnail loads still
         // pending.
         holder.imagePlayer.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         if (!file.isDirectory()) {
 
 
-            if (allinone.isVideo(jpast.getFilePath())) {
+            if (allinone.isVideo(item.getFilePath())) {
 
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
@@ -105,21 +105,21 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                 }
 
 
-            } else if (allinone.isAudio(jpast.getFilePath())) {
+            } else if (allinone.isAudio(item.getFilePath())) {
 
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
 
-            } else if (allinone.isImage(jpast.getFilePath())) {
+            } else if (allinone.isImage(item.getFilePath())) {
 
                 // Lowercased so ".GIF" also shows the gif badge.
-                if (jpast.getFilePath().toLowerCase().endsWith(".gif")) {
+                if (item.getFilePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
 
                 Picasso.with(activity).load(file)
                         .into(holder.imagevi);
 
-            } else if (allinone.isPDF(jpast.getFilePath())) {
+            } else if (allinone.isPDF(item.getFilePath())) {
 
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
@@ -127,10 +127,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
             // Over 20 characters, the first 20 are kept, with the extension if it falls inside.
             // Otherwise the last extension is dropped: "clip.mp4" becomes "clip". A name whose
             // only dot is first, such as ".nomedia", becomes empty.
-            holder.title.setText(jpast.getTitle().length() > rmCharacter
-                    ? jpast.getTitle().substring(0, rmCharacter)
-                    : jpast.getTitle().lastIndexOf(".") >= 0
-                    ? jpast.getTitle().substring(0, jpast.getTitle().lastIndexOf(".")) : jpast.getTitle());
+            holder.title.setText(item.getTitle().length() > rmCharacter
+                    ? item.getTitle().substring(0, rmCharacter)
+                    : item.getTitle().lastIndexOf(".") >= 0
+                    ? item.getTitle().substring(0, item.getTitle().lastIndexOf(".")) : item.getTitle());
 
 
             // Example: 1473451856123 keeps its first ten digits, 1473451856. A ten-digit prefix
@@ -138,10 +138,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
             // this bind.
             try {
                 // timestamps longer than ten digits are cut down to seconds
-                holder.lastmodifed.setText(getDate(jpast.getLastModifed().toString().length() > "1473451856".length()
+                holder.lastmodifed.setText(getDate(item.getLastModifed().toString().length() > "1473451856".length()
                         ?
-                        Integer.parseInt(jpast.getLastModifed().toString().substring(0, "1473451856".length())) :
-                        jpast.getLastModifed()));
+                        Integer.parseInt(item.getLastModifed().toString().substring(0, "1473451856".length())) :
+                        item.getLastModifed()));
 
             } catch (Exception e) {
                 e.getStackTrace();

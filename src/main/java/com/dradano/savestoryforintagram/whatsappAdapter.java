@@ -54,8 +54,7 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Directories, and files that match none of the type checks, are left without a thumbnail.
-        File jpast = mData[position];
-        file = jpast;
+        file = mData[position];
         // A recycled row drops the badges and thumbnail of its last file and any of its
         // thumbnail loads still pending.
         holder.imagePlayer.setVisibility(View.GONE);
@@ -64,7 +63,7 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
         Picasso.with(activity).cancelRequest(holder.imagevi);
         holder.imagevi.setImageDrawable(null);
         if (file.isDirectory() == false) {
-            if (allinone.isVideo(jpast.getAbsolutePath())) {
+            if (allinone.isVideo(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
 
                 // Glide draws a frame of the video file as its thumbnail and shows the placeholder
@@ -78,16 +77,16 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
                     e.getStackTrace();
                 }
 
-            } else if (allinone.isAudio(jpast.getAbsolutePath())) {
+            } else if (allinone.isAudio(file.getAbsolutePath())) {
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
-            } else if (allinone.isImage(jpast.getAbsolutePath())) {
+            } else if (allinone.isImage(file.getAbsolutePath())) {
                 // The gif badge and the card click both check the lowercased name, so a ".GIF"
                 // name shows the badge and opens in gifanimate.
-                if (jpast.getAbsolutePath().toLowerCase().endsWith(".gif")) {
+                if (file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
                 Picasso.with(activity).load(file).into(holder.imagevi);
-            } else if (allinone.isPDF(jpast.getAbsolutePath())) {
+            } else if (allinone.isPDF(file.getAbsolutePath())) {
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
         }

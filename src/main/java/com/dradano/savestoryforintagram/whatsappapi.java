@@ -71,10 +71,8 @@ public class whatsappapi extends AppCompatActivity {
 
             try {
                 Random rand = new Random();
-                int GenerateRandom;
                 // nextInt(2) returns 0 or 1, so each banner path is taken about half the time.
-                GenerateRandom = rand.nextInt(2);
-                switch (GenerateRandom) {
+                switch (rand.nextInt(2)) {
                     case 0:
                         LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
                         admob.admobBannerCall(this, linearlayout);
@@ -214,10 +212,10 @@ public class whatsappapi extends AppCompatActivity {
         if (whatsappStatusFiles != null && android.os.Environment.MEDIA_MOUNTED.equals(state) && whatsappStatusFile.isDirectory()) {
             // newest first
             Arrays.sort(whatsappStatusFiles, new Comparator<File>() {
-                public int compare(File file, File file1) {
+                public int compare(File o1, File o2) {
                     // Orders files by lastModified, newest first. Comparisons are used because the
                     // difference of two longs cannot be returned as an int.
-                    return file.lastModified() > file1.lastModified() ? -1 : file.lastModified() < file1.lastModified() ? 1 : 0;
+                    return o1.lastModified() > o2.lastModified() ? -1 : o1.lastModified() < o2.lastModified() ? 1 : 0;
                 }
             });
 

@@ -4,26 +4,26 @@ package com.valdatia.directorypicker;
  * Plain name and path pair. The constructor always overwrites the empty defaults.
  */
 public class directory {
-    private  String getName= "";
-    private  String getPath= "";
+    private  String name= "";
+    private  String path= "";
     public directory(String name,String path){
-        getName = name;
-        getPath = path;
+        this.name = name;
+        this.path = path;
     }
 
     public String getName() {
-        return getName;
+        return name;
     }
 
     public void setName(String name) {
-        getName = name;
+        this.name = name;
     }
 
     public String getPath() {
-        return getPath;
+        return path;
     }
 
     public void setPath(String path) {
-        getPath = path;
+        this.path = path;
     }
 }

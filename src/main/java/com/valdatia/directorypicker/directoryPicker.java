@@ -231,7 +231,7 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
                                 // The name must end in ".ext", case-sensitive. With "pdf", "a.pdf"
                                 // matches and "a.pdf.txt" does not; a name is added once, for the
                                 // first entry it matches.
-                                if (directory_i.getName().endsWith(String.valueOf("." + ext))) {
+                                if (directory_i.getName().endsWith("." + ext)) {
                                     directory_list.add(new directory(directory_i.getName(), directory_i.getAbsolutePath()));
                                     break;
                                 }
@@ -373,7 +373,7 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
                 if (file.isFile()) {
                     if (ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0) {
                         for (String ext : ALLOWED_FILES_ONLY_WITH_SPECIFIC) {
-                            if (file.getName().endsWith(String.valueOf("." + ext))) {
+                            if (file.getName().endsWith("." + ext)) {
                                 directory_list.add(new directory(file.getName(), file.getAbsolutePath()));
                                 break;
                             }

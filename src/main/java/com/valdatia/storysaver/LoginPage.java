@@ -115,8 +115,7 @@ public class LoginPage extends AppCompatActivity {
         }
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean doubles = !editusers.get().getText().toString().isEmpty() && !editpassw.get().getText().toString().isEmpty() && instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/",instagram.getCookiesManagers(),editusers.get().getText().toString(),editpassw.get().getText().toString());
-            return doubles;
+            return !editusers.get().getText().toString().isEmpty() && !editpassw.get().getText().toString().isEmpty() && instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/",instagram.getCookiesManagers(),editusers.get().getText().toString(),editpassw.get().getText().toString());
         }
 
         @Override

@@ -145,8 +145,7 @@ public class getaway extends AppCompatActivity {
         }
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean loggedIn = !sharedPref.getString("uname","").isEmpty() && !sharedPref.getString("passwd","").isEmpty() && instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/",instagram.getCookiesManagers(),sharedPref.getString("uname",""),sharedPref.getString("passwd",""));
-            return loggedIn;
+            return !sharedPref.getString("uname","").isEmpty() && !sharedPref.getString("passwd","").isEmpty() && instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/",instagram.getCookiesManagers(),sharedPref.getString("uname",""),sharedPref.getString("passwd",""));
         }
 
         @Override

@@ -67,10 +67,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        recylerview_map_adapter jpast = mData.get(position);
+        recylerview_map_adapter item = mData.get(position);
         // This field is shared by every row and also reused by the delete handler, so it only
         // holds the file of the most recent bind or delete.
-        file = new File(jpast.getFilePath());
+        file = new File(item.getFilePath());
         // A recycled row drops the badges of its last file and any of its thumbnail loads still
         // pending.
         holder.imagePlayer.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         // Directories get no thumbnail, title, date or size text.
         if(!file.isDirectory()) {
 
-            if (allinone.isVideo(jpast.getFilePath())){
+            if (allinone.isVideo(item.getFilePath())){
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
                     Glide.with(activity)
@@ -89,28 +89,28 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                             .placeholder(R.drawable.thunbails)
                             .into(holder.imagevi);
                 }catch (Exception e){e.getStackTrace();}
-            } else if (allinone.isAudio(jpast.getFilePath())) {
+            } else if (allinone.isAudio(item.getFilePath())) {
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.music));
-            }else if (allinone.isImage(jpast.getFilePath())){
+            }else if (allinone.isImage(item.getFilePath())){
                 // Lower-cased so ".GIF" also shows the GIF badge.
-                if (jpast.getFilePath().toLowerCase().endsWith(".gif"))
+                if (item.getFilePath().toLowerCase().endsWith(".gif"))
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 Picasso.with(activity)
                 .load(file)
                 .into(holder.imagevi);
 
-            } else if (allinone.isPDF(jpast.getFilePath())) {
+            } else if (allinone.isPDF(item.getFilePath())) {
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
             // Titles longer than 20 characters keep their first 20, extension included if it fits;
             // shorter ones lose everything from the last dot, e.g. "story.mp4" shows "story", and
             // one with no dot stays whole.
-            holder.title.setText(jpast.getTitle().length()>rmCharacter?jpast.getTitle().substring(0,rmCharacter):jpast.getTitle().lastIndexOf(".")>=0?jpast.getTitle().substring(0,jpast.getTitle().lastIndexOf(".")):jpast.getTitle());
+            holder.title.setText(item.getTitle().length()>rmCharacter?item.getTitle().substring(0,rmCharacter):item.getTitle().lastIndexOf(".")>=0?item.getTitle().substring(0,item.getTitle().lastIndexOf(".")):item.getTitle());
             // Timestamps longer than seconds precision are cut down to their first 10 digits
             try {
                 // Example: 1500000000123 has 13 digits, so only 1500000000 is parsed and passed on
                 // as seconds; a 10-digit value is passed as-is.
-                holder.lastmodifed.setText(getDate((jpast.getLastModifed().toString().length()>"1473451856".length()?Integer.parseInt(jpast.getLastModifed().toString().substring(0, "1473451856".length())):jpast.getLastModifed())));
+                holder.lastmodifed.setText(getDate((item.getLastModifed().toString().length()>"1473451856".length()?Integer.parseInt(item.getLastModifed().toString().substring(0, "1473451856".length())):item.getLastModifed())));
             }catch (Exception e){e.getStackTrace();}
             // A failure reading the size leaves the previous text in place rather than aborting
             // the bind.

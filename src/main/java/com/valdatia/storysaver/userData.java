@@ -53,8 +53,7 @@ public class userData extends AppCompatActivity{
             try{
                 Random r = new Random();
                 // nextInt(2) gives 0 or 1, so each branch is chosen about half the time.
-                int i1 = r.nextInt(2);
-                switch(i1){
+                switch(r.nextInt(2)){
                     case 0:
                         LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
                         admob.admobBannerCall(this,linearlayout);

@@ -47,17 +47,17 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
     }
 
     public void onBindViewHolder(ViewHolder holder, int position) {
-        instagram.usermapdata jpast = mData.get(position);
+        instagram.usermapdata item = mData.get(position);
         // Only values starting with "http" are handed to Picasso. Any other value clears what a
         // recycled row still shows.
-        if (jpast.getPicture().startsWith("http")) {
-            if (jpast.getIsVideo()) {
+        if (item.getPicture().startsWith("http")) {
+            if (item.getIsVideo()) {
                 holder.iconplayer.setVisibility(View.VISIBLE);
             } else {
                 holder.iconplayer.setVisibility(View.GONE);
             }
             try {
-                Picasso.with(activity).load(jpast.getPicture()).into(holder.thumbnail);
+                Picasso.with(activity).load(item.getPicture()).into(holder.thumbnail);
             } catch (Exception e) {
                 e.getStackTrace();
             }

@@ -105,11 +105,10 @@ public class userlist extends AppCompatActivity
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             try {
 
-                Random v = new Random();
+                Random random = new Random();
                 // nextInt(2) gives 0 or 1 with equal odds. 0 always shows the AdMob banner, and 1
                 // goes through the width check.
-                int res = v.nextInt(2);
-                switch (res) {
+                switch (random.nextInt(2)) {
 
                     case 0:
                         //admob banner call
@@ -123,10 +122,9 @@ public class userlist extends AppCompatActivity
                         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                         int width = displaymetrics.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
-                            float f = 70f;
                             // Width in dp minus 70 must be at least 280. A 360 dp screen gives 290
                             // and passes. A 320 dp screen gives 250 and gets the banner.
-                            if (allinone.convertPixelsToDp(width, userlist.this) - f >= 280) {
+                            if (allinone.convertPixelsToDp(width, userlist.this) - 70 >= 280) {
 
                                 LinearLayout ourAdd = findViewById(R.id.unitads);
 

@@ -44,14 +44,14 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        instagram.usermap jpast = mData.get(position);
+        instagram.usermap item = mData.get(position);
 
         // Only values starting with "http" are passed to Picasso. Any other value clears the
         // picture a recycled row still shows.
-        if(jpast.getProfile_pic().startsWith("http")){
+        if(item.getProfile_pic().startsWith("http")){
             try
             {
-                Picasso.with(activity).load(jpast.getProfile_pic()).into(holder.prf_pic);
+                Picasso.with(activity).load(item.getProfile_pic()).into(holder.prf_pic);
             }
             catch(Exception e){
                 e.getStackTrace();
@@ -61,13 +61,13 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
             holder.prf_pic.setImageDrawable(null);
         }
         // The verified badge is shown when getVerify() is true and hidden otherwise.
-        if(jpast.getVerify()){
+        if(item.getVerify()){
             holder.verfiy.setVisibility(View.VISIBLE);
         }else{
             holder.verfiy.setVisibility(View.GONE);
         }
-        holder.uname.setText(jpast.getUsername());
-        holder.fname.setText(jpast.getFullname());
+        holder.uname.setText(item.getUsername());
+        holder.fname.setText(item.getFullname());
     }
     @Override
     public int getItemCount() {

@@ -56,8 +56,7 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The file field only holds the last bound file. Clicks read mData by adapter position
         // instead, so they never depend on it.
-        File jpast = mData[position];
-        file = jpast;
+        file = mData[position];
         // Directories get no thumbnail or badge.
         // A recycled row drops the badges and thumbnail of its last file and any of its
         // thumbnail loads still pending.
@@ -67,7 +66,7 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
         Picasso.with(activity).cancelRequest(holder.imagevi);
         holder.imagevi.setImageDrawable(null);
         if (!file.isDirectory()) {
-            if (allinone.isVideo(jpast.getAbsolutePath())) {
+            if (allinone.isVideo(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
                     Glide.with(activity)
@@ -77,16 +76,16 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-            } else if (allinone.isAudio(jpast.getAbsolutePath())) {
+            } else if (allinone.isAudio(file.getAbsolutePath())) {
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity,
                         R.drawable.music));
-            } else if (allinone.isImage(jpast.getAbsolutePath())) {
+            } else if (allinone.isImage(file.getAbsolutePath())) {
                 // The path is lowercased first, so ".GIF" also shows the gif badge.
-                if (jpast.getAbsolutePath().toLowerCase().endsWith(".gif")) {
+                if (file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
                 Picasso.with(activity).load(file).into(holder.imagevi);
-            } else if (allinone.isPDF(jpast.getAbsolutePath())) {
+            } else if (allinone.isPDF(file.getAbsolutePath())) {
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity,
                         R.drawable.pdf));
             }

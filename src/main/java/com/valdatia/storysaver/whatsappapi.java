@@ -236,9 +236,9 @@ public class  whatsappapi extends AppCompatActivity {
             // listFiles returns null on an I/O error; the null checks below cover that.
             whatsappStatusFiles = whatsappStatusFile.listFiles();
             if (whatsappStatusFiles != null) {
-                for (File jpast : whatsappStatusFiles) {
+                for (File statusFile : whatsappStatusFiles) {
                     //collecting files
-                    file = jpast;
+                    file = statusFile;
                     String filename = file.getName();
                     fileName.add(filename);
 
