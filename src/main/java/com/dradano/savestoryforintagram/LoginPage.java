@@ -137,7 +137,7 @@ public class LoginPage extends AppCompatActivity {
                 btnSignIn.setEnabled(true);
                 editusers.get().setEnabled(true);
                 editpassw.get().setEnabled(true);
-                Intent userlist = new Intent(mWeakContext.get(), com.dradano.savestoryforintagram.userlist.class);
+                Intent userlist = new Intent(mWeakContext.get(), userlist.class);
                 userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mWeakContext.get().startActivity(userlist);
             } else {

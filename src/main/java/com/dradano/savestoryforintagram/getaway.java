@@ -127,14 +127,14 @@ public class getaway extends AppCompatActivity {
             Activity activity = mWeakActivity.get();
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if (aBoolean) {
-                Intent userlist = new Intent(mWeakActivity.get(), com.dradano.savestoryforintagram.userlist.class);
+                Intent userlist = new Intent(mWeakActivity.get(), userlist.class);
                 userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mWeakActivity.get().startActivity(userlist);
                 mWeakActivity.get().finish();
             } else {
                 sharedPref.edit().putString("uname", "").apply();
                 sharedPref.edit().putString("passwd", "").apply();
-                Intent logingpage = new Intent(mWeakActivity.get(), com.dradano.savestoryforintagram.LoginPage.class);
+                Intent logingpage = new Intent(mWeakActivity.get(), LoginPage.class);
                 logingpage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mWeakActivity.get().startActivity(logingpage);
                 mWeakActivity.get().finish();
@@ -171,7 +171,7 @@ public class getaway extends AppCompatActivity {
                     prgDialog.dismiss();
                 }
 
-                Intent userlist = new Intent(mWeakContext.get(), com.dradano.savestoryforintagram.userlist.class);
+                Intent userlist = new Intent(mWeakContext.get(), userlist.class);
                 userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mWeakContext.get().startActivity(userlist);
                 mWeakContext.get().finish();

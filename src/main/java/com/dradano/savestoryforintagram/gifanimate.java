@@ -101,7 +101,7 @@ public class gifanimate extends AppCompatActivity {
                 // "<package>.provider". getUriForFile throws if that authority or path isn't
                 // configured, and the catch then shows the retry toast.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    MediaURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
+                    MediaURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
                 } else {
                     MediaURI = Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
                 }

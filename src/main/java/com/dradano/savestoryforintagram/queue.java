@@ -64,7 +64,7 @@ public class queue extends AppCompatActivity {
                     }
                     case 1: {
                         DisplayMetrics displayMetrics = new DisplayMetrics();
-                        (this).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int width = displayMetrics.widthPixels;
                         // The "admobNative" resource must be "on" (any case) before the width test
                         // applies. Otherwise the plain banner is shown.

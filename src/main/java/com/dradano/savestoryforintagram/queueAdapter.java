@@ -171,7 +171,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                                 path.setText(c_path);
                                 megabyte.setText(allinone.getBytesDownloaded(dl_progress,bytes_total));
                                 percentage.setText(String.valueOf(dl_progress)+"%");
-                                progress.setProgress((int) dl_progress);
+                                progress.setProgress(dl_progress);
                             }
                         });
                         cursor.close();

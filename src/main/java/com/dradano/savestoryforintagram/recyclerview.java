@@ -278,7 +278,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
                     // without an IOException.
                     allinone.moveFile(src, destination, true);
                     loadMedia();
-                    Toast.makeText(this, "" + "Moved Successful.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Moved Successful.", Toast.LENGTH_SHORT).show();
                     allinone.removeFromGallery(src, this);
                     allinone.addTogallery(destination, this);
                 } catch (IOException e) {

@@ -41,10 +41,6 @@ import java.util.TimeZone;
  */
 class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewHolder> {
     private ArrayList<recylerview_map_adapter> mData;
-    /**
-     * Ids tested in onClick and onLongClick: index 0 is the menu button, index 1 the whole card.
-     */
-    private int[] maid = {R.id.menu, R.id.card_view};
     private Activity activity;
     /**
      * Shared by binding and the delete actions. Each use assigns it first, so it carries nothing
@@ -54,7 +50,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
     /**
      * Overwritten with the file length on every bind before it is shown.
      */
-    Long size = Long.getLong("122");
+    Long size;
     /**
      * Titles longer than this are cut to their first 20 characters.
      */
@@ -212,7 +208,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
 
-            if (maid[0] == v.getId()) {
+            if (R.id.menu == v.getId()) {
 
 
                 PopupMenu popup = new PopupMenu(activity, menu);
@@ -241,7 +237,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                             // The hosting Activity must be a FragmentActivity; any other Activity
                             // throws ClassCastException here.
-                            FragmentActivity activityGrand = (FragmentActivity) (FragmentActivity) activity;
+                            FragmentActivity activityGrand = (FragmentActivity) activity;
                             FragmentManager fm = activityGrand.getSupportFragmentManager();
                             dialog_rename alertDialog = dialog_rename.newInstance(vi.getFilePath());
                             // Back press and outside taps can't close it; only the dialog's own
@@ -327,7 +323,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                 popup.show();
 
 
-            } else if (maid[1] == v.getId()) {
+            } else if (R.id.card_view == v.getId()) {
 
                 // A plain tap on the card opens the file directly, with the same gif rule as the
                 // menu.
@@ -357,7 +353,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
 
-            if (maid[1] == v.getId()) {
+            if (R.id.card_view == v.getId()) {
 
 
                 PopupMenu popup = new PopupMenu(activity, cardView);
@@ -382,7 +378,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                         } else if (item.getItemId() == R.id.menu_rename) {
 
-                            FragmentActivity activityGrand = (FragmentActivity) (FragmentActivity) activity;
+                            FragmentActivity activityGrand = (FragmentActivity) activity;
                             FragmentManager fm = activityGrand.getSupportFragmentManager();
                             dialog_rename alertDialog = dialog_rename.newInstance(vi.getFilePath());
                             alertDialog.setCancelable(false);

@@ -81,7 +81,7 @@ public class userlist extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         View hView =  navigationView.getHeaderView(0);
         TextView nav_user = (TextView)hView.findViewById(R.id.usernames);
-        nav_user.setText(String.valueOf("@" + getaway.sharedPref.getString("uname","")));
+        nav_user.setText("@" + getaway.sharedPref.getString("uname",""));
 
         //FIREBASE ANALYTICS
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

@@ -36,8 +36,6 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
     ProgressDialog prgDialog;
     private File file;
 
-    Long size = Long.getLong("122");
-
     whatsappAdapter(Activity myContext, File[] data) {
         this.mData = data;
         this.activity = myContext;

@@ -33,7 +33,7 @@ public class IntroActivity extends AppIntro {
         super.onSkipPressed(currentFragment);
         // Mark the intro as seen and go back to the entry screen
         getaway.sharedPref.edit().putBoolean("intro",true).apply();
-        Intent getaway = new Intent(this, com.valdatia.storysaver.getaway.class);
+        Intent getaway = new Intent(this, getaway.class);
         startActivity(getaway);
         finish();
 
@@ -44,7 +44,7 @@ public class IntroActivity extends AppIntro {
         super.onDonePressed(currentFragment);
         // Mark the intro as seen and go back to the entry screen
         getaway.sharedPref.edit().putBoolean("intro",true).apply();
-        Intent getaway = new Intent(this, com.valdatia.storysaver.getaway.class);
+        Intent getaway = new Intent(this, getaway.class);
         startActivity(getaway);
         finish();
     }

@@ -136,7 +136,7 @@ public class LoginPage extends AppCompatActivity {
                 editpassw.get().setEnabled(true);
 
 
-                Intent userlist = new Intent(mWeakContext.get(), com.valdatia.storysaver.userlist.class);
+                Intent userlist = new Intent(mWeakContext.get(), userlist.class);
                 userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mWeakContext.get().startActivity(userlist);
 

@@ -52,7 +52,7 @@ public class getaway extends AppCompatActivity {
             editor.apply();
         }
         if(!sharedPref.getBoolean("intro",true)) {
-            Intent intodaction = new Intent(com.valdatia.storysaver.getaway.this, com.valdatia.storysaver.IntroActivity.class);
+            Intent intodaction = new Intent(getaway.this, IntroActivity.class);
             startActivity(intodaction);
             finish();
         }else{
@@ -68,7 +68,7 @@ public class getaway extends AppCompatActivity {
                     checking = true;
                     new checkLogin(new WeakReference<Activity>(this)).execute();
                 } else {
-                    Intent logingpage = new Intent(this, com.valdatia.storysaver.LoginPage.class);
+                    Intent logingpage = new Intent(this, LoginPage.class);
                     startActivity(logingpage);
                     finish();
                 }
@@ -123,7 +123,7 @@ public class getaway extends AppCompatActivity {
                     // Hide Progress Dialog
                     prgDialog.dismiss();
                 }
-                Intent userlist = new Intent(this.mWeakContext.get(), com.valdatia.storysaver.userlist.class);
+                Intent userlist = new Intent(this.mWeakContext.get(), userlist.class);
                 userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.mWeakContext.get().startActivity(userlist);
                 this.mWeakContext.get().finish();
@@ -154,14 +154,14 @@ public class getaway extends AppCompatActivity {
             Activity activity = mWeakActivity.get();
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             if(aBoolean) {
-                Intent userlist =  new Intent(mWeakActivity.get(), com.valdatia.storysaver.userlist.class);
+                Intent userlist =  new Intent(mWeakActivity.get(), userlist.class);
                 userlist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mWeakActivity.get().startActivity(userlist);
                 this.mWeakActivity.get().finish();
             }else{
                 sharedPref.edit().putString("uname", "").apply();
                 sharedPref.edit().putString("passwd","").apply();
-                Intent logingpage = new Intent(mWeakActivity.get(), com.valdatia.storysaver.LoginPage.class);
+                Intent logingpage = new Intent(mWeakActivity.get(), LoginPage.class);
                 logingpage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mWeakActivity.get().startActivity(logingpage);
                 mWeakActivity.get().finish();

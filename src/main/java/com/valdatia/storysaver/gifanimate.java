@@ -104,7 +104,7 @@ public class gifanimate extends AppCompatActivity {
 
                 Uri MediaURI;
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
-                    MediaURI = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
+                    MediaURI = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
                 } else {
                     MediaURI = Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
                 }

@@ -41,16 +41,11 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
     /**
      * Reassigned from the file length on every bind before it is read.
      */
-    Long size = Long.getLong("122");
+    Long size;
     int rmCharacter=20;
     private ArrayList<recylerview_map_adapter> mData;
     private Activity activity;
     private File file;
-    /**
-     * Order matters: index 0 is the overflow button id and index 1 is the card id, and the click
-     * handlers compare the tapped view's id against these slots.
-     */
-    private int []maid={R.id.menu,R.id.card_view};
     recylerview_adapter(Activity activity, ArrayList<recylerview_map_adapter> jData) {
         mData = jData;
         this.activity=activity;
@@ -183,7 +178,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
            // this holder was bound. A row being removed has no position.
            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
            final recylerview_map_adapter vi = mData.get(getAdapterPosition());
-            if(maid[0]==v.getId()) {
+            if(R.id.menu==v.getId()) {
 
                 PopupMenu popup = new PopupMenu(activity, menu);
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
@@ -258,7 +253,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                     }
                 });
                 popup.show();//showing popup menu
-            }else if(maid[1]==v.getId()){
+            }else if(R.id.card_view==v.getId()){
                 if (vi.getFilePath().endsWith(".gif")) {
                     Intent pre = new Intent(activity, gifanimate.class);
                     pre.putExtra("gif", vi.getFilePath());
@@ -274,7 +269,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
              if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
              final recylerview_map_adapter vi = mData.get(getAdapterPosition());
 
-            if(maid[1]==v.getId()){
+            if(R.id.card_view==v.getId()){
                 // Anchored to the card, since a long press has no menu button to attach to.
                 PopupMenu popup = new PopupMenu(activity, cardView);
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());

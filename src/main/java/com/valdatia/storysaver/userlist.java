@@ -96,7 +96,7 @@ public class userlist extends AppCompatActivity
         // Show user name on nav drawer header
         View headerView = navigationView.getHeaderView(0);
         TextView nav_user = headerView.findViewById(R.id.usernames);
-        nav_user.setText(String.valueOf("@" + getaway.sharedPref.getString("uname", "")));
+        nav_user.setText("@" + getaway.sharedPref.getString("uname", ""));
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -274,7 +274,7 @@ public class userlist extends AppCompatActivity
             }
         } else if (id == R.id.sharethisapp) {
 
-            allinone.textShare("best downloader for #androidapps #instagram \n https://play.google.com/store/apps/details?id=" + getPackageName() + " \n" + "", this);
+            allinone.textShare("best downloader for #androidapps #instagram \n https://play.google.com/store/apps/details?id=" + getPackageName() + " \n", this);
         } else if (id == R.id.moreapp) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + getResources().getString(R.string.developer))));

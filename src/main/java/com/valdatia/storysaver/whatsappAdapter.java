@@ -33,8 +33,6 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
     private File[] mData;
     private Activity activity;
     ProgressDialog prgDialog;
-    Long size = Long.getLong("122");
-
 
     whatsappAdapter(Activity activity, File[] mData) {
         this.mData = mData;
