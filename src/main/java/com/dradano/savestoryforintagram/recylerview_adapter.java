@@ -283,7 +283,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                                         Uri MediaURI;
 
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                             MediaURI = FileProvider.getUriForFile(activity, activity.getApplicationContext()
                                                     .getPackageName() + ".provider", file);
@@ -413,7 +413,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                                         Uri MediaURI;
 
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                             MediaURI = FileProvider.getUriForFile(activity, activity.getApplicationContext()
                                                     .getPackageName() + ".provider", file);

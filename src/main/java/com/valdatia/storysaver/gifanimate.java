@@ -103,7 +103,7 @@ public class gifanimate extends AppCompatActivity {
             if (getIntent().hasExtra("gif")) {
 
                 Uri MediaURI;
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     MediaURI = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
                 } else {
                     MediaURI = Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));

@@ -30,6 +30,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradano.directorypicker.directoryPickerConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -135,12 +137,12 @@ public class StorageJobsTest {
 
         file(statuses(), "s.jpg", 1000);
         file(folder, "f.jpg", 1000);
-        Activity whatsapp = Robolectric.buildActivity(whatsappapi.class).setup().get();
-        Activity files = Robolectric.buildActivity(recyclerview.class).setup().get();
+        whatsappapi whatsapp = Robolectric.buildActivity(whatsappapi.class).setup().get();
+        recyclerview files = Robolectric.buildActivity(recyclerview.class).setup().get();
         assertNull(show(whatsapp, R.id.my_recycler_view).getAdapter());
         assertNull(show(files, R.id.my_recycler_view).getAdapter());
-        assertAsked(whatsapp, 123);
-        assertAsked(files, 123);
+        assertAsked(whatsapp, whatsapp.CODE_REQUEST_PERMISSION_STORAGE);
+        assertAsked(files, files.CODE_REQUEST_PERMISSION_STORAGE);
     }
 
     /** The shadow's own cursor answers getInt only for the status column (0 for the sizes). */
@@ -233,9 +235,9 @@ public class StorageJobsTest {
 
     @Test
     public void whatsappListsStatusesNewestFirstSavesACopyAndOpensWhatsapp() throws Exception {
-        File mid = file(statuses(), "mid.mp4", 2000_000);
-        file(statuses(), "old.jpg", 1000_000);
-        file(statuses(), "new.png", 3000_000);
+        File mid = file(statuses(), "mid.mp4", 2_000_000);
+        file(statuses(), "old.jpg", 1_000_000);
+        file(statuses(), "new.png", 3_000_000);
         file(statuses(), "anim.gif", 500_000);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         whatsappapi screen = Robolectric.buildActivity(whatsappapi.class).setup().get();
@@ -291,10 +293,10 @@ public class StorageJobsTest {
 
     @Test
     public void myFilesListsMediaNewestFirstAndPlaysSharesMovesAndDeletes() throws Exception {
-        File clip = file(folder, "clip.mp4", 1000_000);
-        File pic = file(folder, "pic.jpg", 3000_000);
-        file(folder, "song.mp3", 2000_000);
-        file(folder, "notes.txt", 4000_000);
+        File clip = file(folder, "clip.mp4", 1_000_000);
+        File pic = file(folder, "pic.jpg", 3_000_000);
+        file(folder, "song.mp3", 2_000_000);
+        file(folder, "notes.txt", 4_000_000);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         recyclerview screen = Robolectric.buildActivity(recyclerview.class).setup().get();
         RecyclerView rv = show(screen, R.id.my_recycler_view);
@@ -337,7 +339,7 @@ public class StorageJobsTest {
         File target = new File(Environment.getExternalStorageDirectory(), "Other.Folder");
         assertTrue(target.mkdirs());
         shadowOf(screen).receiveResult(pick.intent, recyclerview.ACTIVITY_CODE_REQUEST_PATH,
-                new Intent().putExtra("1006", target.getPath()));
+                new Intent().putExtra(String.valueOf(directoryPickerConfig.GET_DIRECTORY_FROM_RESULTS), target.getPath()));
         assertTrue(new File(target, "pic.jpg").exists());
         assertFalse(pic.exists());
         assertEquals(asList("song"), titles(rv));
