@@ -351,15 +351,12 @@ public class directoryPicker extends AppCompatActivity implements SearchView.OnQ
 
     // Candidate SD card locations: storage environment variables first, then common mount points
     String[] sdCardDirectory() {
-        String typeSDCard_1 = "/storage/extSdCard";
-        String typeSDCard_2 = "/storage/sdcard1";
-        String typeSDCard_3 = "/storage/usbcard1";
-        String typeSDCard_4 = "/storage/sdcard0";
-        String typeSDCard_5 = System.getenv("SECONDARY_STORAGE") != null ? System.getenv("SECONDARY_STORAGE") : "";
-        String typeSDCard_6 = System.getenv("EXTERNAL_STORAGE_DOCOMO") != null ? System.getenv("EXTERNAL_STORAGE_DOCOMO") : "";
-        String typeSDCard_7 = System.getenv("EXTERNAL_SDCARD_STORAGE") != null ? System.getenv("EXTERNAL_SDCARD_STORAGE") : "";
-        String typeSDCard_8 = System.getenv("EXTERNAL_SD_STORAGE") != null ? System.getenv("EXTERNAL_SD_STORAGE") : "";
-        return new String[]{typeSDCard_5, typeSDCard_6, typeSDCard_7, typeSDCard_8, typeSDCard_1, typeSDCard_2, typeSDCard_3, typeSDCard_4};
+        return new String[]{
+                System.getenv("SECONDARY_STORAGE") != null ? System.getenv("SECONDARY_STORAGE") : "",
+                System.getenv("EXTERNAL_STORAGE_DOCOMO") != null ? System.getenv("EXTERNAL_STORAGE_DOCOMO") : "",
+                System.getenv("EXTERNAL_SDCARD_STORAGE") != null ? System.getenv("EXTERNAL_SDCARD_STORAGE") : "",
+                System.getenv("EXTERNAL_SD_STORAGE") != null ? System.getenv("EXTERNAL_SD_STORAGE") : "",
+                "/storage/extSdCard", "/storage/sdcard1", "/storage/usbcard1", "/storage/sdcard0"};
     }
 
     /**

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -26,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -83,10 +84,9 @@ public class ViewersAndAdsTest {
         Context context = RuntimeEnvironment.getApplication();
         getaway.sharedPref = context.getSharedPreferences("instastory", Context.MODE_PRIVATE);
         assertEquals("1", context.getString(R.string.ads));
-        Class<?>[] screens = {queue.class, imageview.class, gifanimate.class, recyclerview.class};
-        for (Class<?> screen : screens) {
-            @SuppressWarnings("unchecked")
-            Activity activity = Robolectric.buildActivity((Class<? extends AppCompatActivity>) screen).setup().get();
+        List<Class<? extends Activity>> screens = Arrays.asList(queue.class, imageview.class, gifanimate.class, recyclerview.class);
+        for (Class<? extends Activity> screen : screens) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
             LinearLayout unitads = activity.findViewById(R.id.unitads);
             assertEquals(screen.getName(), 1, unitads.getChildCount());
             assertTrue(unitads.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
