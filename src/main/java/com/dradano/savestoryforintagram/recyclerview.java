@@ -363,8 +363,8 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
 
     void dirPicker() {
         Intent pre = new Intent(this, directoryPicker.class);
-        // An empty name is passed for the new-directory extra; the picker receives
-        // REQUEST_DIRECTORY both as an extra and as the result code.
+        // An empty name is passed for the new-directory extra. REQUEST_DIRECTORY is the request
+        // code and also goes as an extra, which the picker sends back as its result code.
         pre.putExtra(String.valueOf(directoryPickerConfig.CREATE_NEW_DIRECTORY_WITH_THIS_NAME), "");
         //confirm to allow app to read permission before allowing it to open this dialog
         pre.putExtra(String.valueOf(directoryPickerConfig.ALLOW_READ_EXTERNAL_STORAGE), true);

@@ -308,7 +308,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                     int position = getAdapterPosition();
                                     mData.remove(position);
                                     notifyItemRemoved(position);
-                                    // Rebinds the rows after the gap so their positions line up
+                                    // Rebinds the rows after the removed one so their positions line up
                                     // with mData.
                                     notifyItemRangeChanged(position, mData.size());
 

@@ -67,8 +67,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                     // The extra key is the config int as text, for example 1006 becomes "1006",
                     // which matches the key the confirm button uses.
                     intent.putExtra(String.valueOf(directoryPickerConfig.GET_DIRECTORY_FROM_RESULTS), directoryList.get(getAdapterPosition()).getPath());
-                    // The result code is the request code the caller passed in, or 0 if none was
-                    // given.
+                    // The result code is the request code the caller passed in, or RESULT_OK if none
+                    // was given.
                     activity.setResult(directoryPicker.SEND_REQUEST_CODE_TO_ACTIVITY, intent);
                     activity.finish();
                 }

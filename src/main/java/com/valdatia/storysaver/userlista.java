@@ -131,7 +131,6 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
                 // alert shows. A failed fetch shows the other alert.
                 if(instagram.userResults.size() > 0){
                     Intent uld = new Intent(mWeakActivity.get(), userData.class);
-                    // NEW_TASK lets the start go through the activity held by the weak reference.
                     uld.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mWeakActivity.get().startActivity(uld);
                 }else{

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-10: downloads, the queue, WhatsApp statuses and My files, through their screens. */
+/** Downloads, the queue, WhatsApp statuses and My files, through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobsTest {
     private static final String PROVIDER = "com.dradano.savestoryforintagram.provider";

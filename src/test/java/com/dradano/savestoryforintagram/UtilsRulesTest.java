@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The rules the download, WhatsApp and My files jobs rest on, on the inputs their callers feed. */
+/** The Utils rules that downloads, WhatsApp statuses and My files rest on, fed the inputs their callers pass. */
 public class UtilsRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
