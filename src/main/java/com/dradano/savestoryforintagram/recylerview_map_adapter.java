@@ -5,18 +5,18 @@ package com.dradano.savestoryforintagram;
  * seconds, cutting longer values to ten digits.
  */
 class recylerview_map_adapter {
-    private String url, title;
+    private String filePath, title;
 
     private Long lastModifed;
 
-    recylerview_map_adapter(String url, String title, Long lastModifed) {
-        this.url = url;
+    recylerview_map_adapter(String filePath, String title, Long lastModifed) {
+        this.filePath = filePath;
         this.title = title;
         this.lastModifed = lastModifed;
     }
 
     public String getFilePath() {
-        return url;
+        return filePath;
     }
 
     public String getTitle() {

@@ -1,20 +1,20 @@
 package com.valdatia.storysaver;
 
 /**
- * One row's data. getFilePath returns url; lastModifed is formatted by the adapter as seconds,
+ * One row's data. getFilePath returns the path; lastModifed is formatted by the adapter as seconds,
  * with longer values cut to 10 digits.
  */
 class recylerview_map_adapter {
-        private String url,title;
+        private String filePath,title;
         private Long lastModifed;
-        recylerview_map_adapter(String url, String title,Long lastModifed) {
-            this.url=url;
+        recylerview_map_adapter(String filePath, String title,Long lastModifed) {
+            this.filePath=filePath;
             this.title = title;
             this.lastModifed=lastModifed;
         }
 
         public String getFilePath() {
-            return url;
+            return filePath;
         }
         public String getTitle() {
             return title;
